@@ -1,0 +1,5 @@
+package bravevex.lonicerabook;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
