@@ -1,0 +1,5 @@
+package bravevex.android.sdk.eventbus;
+
+public interface EventListener {
+	void onReceive(Event event);
+}
