@@ -63,7 +63,7 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
     private HorizontalScrollView valueWrapper;
 
     private Calculator calculator = Calculator.getInstance();
-    private final DecimalFormat decimalFormat = new DecimalFormat("0.00000000E+0", new DecimalFormatSymbols(Locale.getDefault()));
+    private final DecimalFormat decimalFormat = new DecimalFormat("0.00000000E0", new DecimalFormatSymbols(Locale.getDefault()));
     private Handler handler;
     /**
      * option menu list
@@ -674,14 +674,14 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
      */
     private String formatValue(double value) {
         // String.valueOf switches to E notation for very large or very small magnitudes. Only then
-        // is the value reformatted with decimalFormat.
+        // is the value reformatted with decimalFormat, with a '+' before a positive exponent.
         String s = String.valueOf(value);
         int epos = s.indexOf('E');
         if (epos != -1) {
-            s = decimalFormat.format(value);
+            s = decimalFormat.format(value).replaceFirst("E(\\d)", "E+$1");
         }
         int dotIndex = s.indexOf('.');
-        if (dotIndex >= 0) {
+        if (epos == -1 && dotIndex >= 0) {
             char c;
             // Trailing zeros and then a bare dot are stripped, so 3.0, printed as "3.0", becomes
             // "3", and the default 0.0 becomes "0".
