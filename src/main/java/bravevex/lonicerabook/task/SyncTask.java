@@ -38,7 +38,6 @@ import bravevex.lonicerabook.utils.ExclusiveTask;
 public class SyncTask extends ExclusiveTask {
     private LoniceraApplication app;
     private BaseActivity activity;
-    private boolean silent;
 
     public SyncTask(BaseActivity activity) {
         super(activity);
@@ -57,11 +56,6 @@ public class SyncTask extends ExclusiveTask {
         this.app = app;
     }
 
-    /** No toasts and no progress dialog. */
-    public void setSlient(boolean silent) {
-        this.silent = silent;
-    }
-
     @Override
     public String description() {
         return context.getString(R.string.sync_description);
@@ -75,23 +69,17 @@ public class SyncTask extends ExclusiveTask {
         } else if (!app.getAppPrefsManager().hasSession()) {
             errorCode = R.string.app_no_login;
         } else {
-            if (!silent) {
-                showProgressDialog(activity, R.string.sync_description);
-            }
+            showProgressDialog(activity, R.string.sync_description);
             try {
                 errorCode = sync(app.getAppPrefsManager().getUserId(), app.getAppPrefsManager().getUserToken());
             } catch (Exception e) {
                 e.printStackTrace();
                 errorCode = R.string.app_unkonwn_error;
             }
-            if (!silent) {
-                hideProgressDialog(activity);
-            }
+            hideProgressDialog(activity);
         }
         if (errorCode > 0) {
-            if (!silent) {
-                toast(activity, errorCode);
-            }
+            toast(activity, errorCode);
             notifyFailed(errorCode);
         } else {
             notifySuccess();
