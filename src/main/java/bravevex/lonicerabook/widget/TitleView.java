@@ -32,7 +32,7 @@ public class TitleView extends LinearLayout {
     public TitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.app_title_view, this, true);
-        backV = findViewById(R.id.title_back_tv);
+        backV = findViewById(R.id.back_iv);
         slideIV = (ImageView) findViewById(R.id.title_slide_iv);
         titleTV = (TextView) findViewById(R.id.title_text_tv);
         loadingV = findViewById(R.id.title_loading_pb);
