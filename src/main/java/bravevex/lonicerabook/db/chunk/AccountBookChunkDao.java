@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Data access for the AccountBookChunk table. A chunk database belongs to one book, so the
  * updates apply to every row.
@@ -27,6 +30,28 @@ public class AccountBookChunkDao {
         cv.put("description", chunk.description);
         cv.put("createTime", chunk.createTime);
         db.insert("AccountBookChunk", null, cv);
+    }
+
+    /**
+     * Oldest first.
+     */
+    public static List<AccountBookChunk> getAll(SQLiteDatabase db) {
+        Cursor cursor = db.query("AccountBookChunk", null, null, null, null, null, "version");
+        List<AccountBookChunk> list = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            AccountBookChunk chunk = new AccountBookChunk();
+            chunk.id = cursor.getString(cursor.getColumnIndex("id"));
+            chunk.bookId = cursor.getString(cursor.getColumnIndex("bookId"));
+            chunk.userId = cursor.getLong(cursor.getColumnIndex("userId"));
+            chunk.version = cursor.getLong(cursor.getColumnIndex("version"));
+            chunk.contentType = AccountBookChunk.ContentType.valueOf(cursor.getInt(cursor.getColumnIndex("contentType")));
+            chunk.data = cursor.getString(cursor.getColumnIndex("data"));
+            chunk.description = cursor.getString(cursor.getColumnIndex("description"));
+            chunk.createTime = cursor.getLong(cursor.getColumnIndex("createTime"));
+            list.add(chunk);
+        }
+        cursor.close();
+        return list;
     }
 
     public static boolean containsLegacy(SQLiteDatabase db) {
