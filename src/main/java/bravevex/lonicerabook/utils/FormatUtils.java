@@ -38,7 +38,14 @@ public class FormatUtils {
      * At least min and at most max decimals, no grouping, e.g. (1234.5, 4, 10) gives "1234.5000".
      */
     public static String formatNumber(double value, int minFractionDigits, int maxFractionDigits) {
-        return format("0", value, minFractionDigits, maxFractionDigits);
+        return formatNumber(false, value, minFractionDigits, maxFractionDigits);
+    }
+
+    /**
+     * With grouping, thousands are separated by ",", so the text no longer parses as a number.
+     */
+    public static String formatNumber(boolean grouping, double value, int minFractionDigits, int maxFractionDigits) {
+        return format(grouping ? "#,##0" : "0", value, minFractionDigits, maxFractionDigits);
     }
 
     /**
