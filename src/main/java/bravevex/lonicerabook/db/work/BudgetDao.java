@@ -11,6 +11,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import bravevex.lonicerabook.bean.Budget;
+import bravevex.lonicerabook.bean.MonthStat;
 import bravevex.lonicerabook.bean.TransactionType;
 import bravevex.lonicerabook.bean.Visibility;
 import bravevex.lonicerabook.utils.LongIdGenerator;
@@ -129,5 +130,42 @@ public class BudgetDao {
         cv.put("categoryId", budget.categoryId);
         cv.put("amount", budget.amount);
         return cv;
+    }
+
+    /**
+     * The sum of the budgets of the category's children.
+     */
+    public static double getChildrenBudgetAmount(SQLiteDatabase db, long parentCategoryId) {
+        Cursor cursor = db.rawQuery("select total(b.amount) from Budget b join Category c on c.id=b.categoryId where c.parentId=?",
+                new String[]{String.valueOf(parentCategoryId)});
+        double total = cursor.moveToNext() ? cursor.getDouble(0) : 0;
+        cursor.close();
+        return total;
+    }
+
+    /**
+     * What the category spent, as a budget counts it, in each of the count months that end with
+     * the month of time (ms), oldest first.
+     */
+    public static ArrayList<MonthStat> getMonthStats(SQLiteDatabase db, long categoryId, long time, int count) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.add(Calendar.MONTH, 1 - count);
+        ArrayList<MonthStat> list = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            MonthStat stat = new MonthStat();
+            stat.month = calendar.get(Calendar.MONTH);
+            Cursor cursor = db.rawQuery("select total(-t.nBaseAmount) from Transactions t where t.type=? and t.nYear=? and t.nMonth=?"
+                            + " and (t.categoryId=? or t.categoryId in (select id from Category where parentId=?))"
+                            + " and not exists (select 1 from Account a where a.isHidden=1 and a.id=t.accountId)",
+                    new String[]{String.valueOf(TransactionType.EXPENSE.nativeInt), String.valueOf(calendar.get(Calendar.YEAR)),
+                            String.valueOf(stat.month), String.valueOf(categoryId), String.valueOf(categoryId)});
+            stat.amount = cursor.moveToNext() ? cursor.getDouble(0) : 0;
+            cursor.close();
+            list.add(stat);
+            calendar.add(Calendar.MONTH, 1);
+        }
+        return list;
     }
 }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import bravevex.lonicerabook.bean.CashflowStat;
 import bravevex.lonicerabook.bean.CategoryStat;
 import bravevex.lonicerabook.bean.ProjectStat;
 import bravevex.lonicerabook.bean.TransactionType;
@@ -112,5 +113,25 @@ public class CashflowDao {
         String lastY = String.valueOf(month == 0 ? year - 1 : year);
         String lastM = String.valueOf(month == 0 ? 11 : month - 1);
         return new String[]{y, m, y, m, lastY, lastM};
+    }
+
+    /**
+     * The month's incomes and expenses in the base currency, signed as stored, and their sum.
+     */
+    public static CashflowStat getCashflowStat(SQLiteDatabase db, int year, int month) {
+        Cursor cursor = db.rawQuery("select total(case when type=? then nBaseAmount end), total(case when type=? then nBaseAmount end)"
+                        + " from Transactions where nYear=? and nMonth=?",
+                new String[]{String.valueOf(TransactionType.INCOME.nativeInt), String.valueOf(TransactionType.EXPENSE.nativeInt),
+                        String.valueOf(year), String.valueOf(month)});
+        CashflowStat stat = new CashflowStat();
+        stat.year = year;
+        stat.month = month;
+        if (cursor.moveToNext()) {
+            stat.earnedAmount = cursor.getDouble(0);
+            stat.spentAmount = cursor.getDouble(1);
+        }
+        cursor.close();
+        stat.numAmount = stat.earnedAmount + stat.spentAmount;
+        return stat;
     }
 }
