@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import bravevex.lonicerabook.bean.CashflowStat;
 import bravevex.lonicerabook.bean.CategoryStat;
 import bravevex.lonicerabook.bean.ProjectStat;
 import bravevex.lonicerabook.bean.TransactionType;
@@ -112,5 +113,59 @@ public class CashflowDao {
         String lastY = String.valueOf(month == 0 ? year - 1 : year);
         String lastM = String.valueOf(month == 0 ? 11 : month - 1);
         return new String[]{y, m, y, m, lastY, lastM};
+    }
+
+    /**
+     * One row per type and top category of the transactions dated from startTime to endTime (ms),
+     * amounts signed as stored, in the base currency.
+     */
+    public static List<CategoryStat> getCategoryStats(SQLiteDatabase db, long startTime, long endTime) {
+        Cursor cursor = db.rawQuery("select t.type, coalesce(p.id, c.id, -1) as k, coalesce(p.name, c.name),"
+                + " total(t.nBaseAmount), count(*)"
+                + " from Transactions t left join Category c on c.id=t.categoryId left join Category p on p.id=c.parentId"
+                + " where t.datePosted between ? and ? group by t.type, k",
+                new String[]{String.valueOf(startTime / 1000), String.valueOf(endTime / 1000)});
+        List<CategoryStat> list = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            CategoryStat stat = new CategoryStat();
+            stat.type = TransactionType.valueOf(cursor.getInt(0));
+            stat.categoryId = cursor.getLong(1);
+            stat.parentCategoryId = -1;
+            stat.categoryName = cursor.getString(2);
+            stat.amount = cursor.getDouble(3);
+            stat.numTransactions = cursor.getInt(4);
+            list.add(stat);
+        }
+        cursor.close();
+        return list;
+    }
+
+    /**
+     * The count months up to year and month (0-based), oldest first: income and expense, both
+     * positive, and income less expense. Months without transactions give zeros.
+     */
+    public static List<CashflowStat> getCashflowStats(SQLiteDatabase db, int year, int month, int count) {
+        int first = year * 12 + month - count + 1;
+        List<CashflowStat> list = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            CashflowStat stat = new CashflowStat();
+            stat.year = (first + i) / 12;
+            stat.month = (first + i) % 12;
+            list.add(stat);
+        }
+        // Bound values are text, so they are cast to compare with the computed month number.
+        Cursor cursor = db.rawQuery("select nYear*12+nMonth as m, total(case when type=? then nBaseAmount end),"
+                        + " total(case when type=? then -nBaseAmount end) from Transactions"
+                        + " where m between cast(? as integer) and cast(? as integer) group by m",
+                new String[]{String.valueOf(TransactionType.INCOME.nativeInt), String.valueOf(TransactionType.EXPENSE.nativeInt),
+                        String.valueOf(first), String.valueOf(first + count - 1)});
+        while (cursor.moveToNext()) {
+            CashflowStat stat = list.get(cursor.getInt(0) - first);
+            stat.earnedAmount = cursor.getDouble(1);
+            stat.spentAmount = cursor.getDouble(2);
+            stat.numAmount = stat.earnedAmount - stat.spentAmount;
+        }
+        cursor.close();
+        return list;
     }
 }
