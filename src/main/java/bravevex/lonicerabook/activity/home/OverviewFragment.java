@@ -127,7 +127,7 @@ public class OverviewFragment extends Fragment implements OverlayScrollView.OnOv
             public Void doInBackground() {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(serverTime);
-                cashflowStat = CashflowDao.getCashflowStat(db, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
+                cashflowStat = CashflowDao.getCashflowStats(db, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1).get(0);
 
                 // Each chosen type's visible accounts, summed in the base currency.
                 List<Account> accounts = AccountDao.getVisibleAccounts(db);

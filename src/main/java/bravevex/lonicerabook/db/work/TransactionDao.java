@@ -139,7 +139,7 @@ public class TransactionDao {
     public static Map<Long, Double> getUnbudgetedCategorySpending(SQLiteDatabase db, int year, int month, boolean useSecondaryCategory) {
         Cursor cursor = db.rawQuery("select k, total(-amount) from"
                         + " (select t.nBaseAmount as amount, c.parentId as p,"
-                        + " case when c.parentId>0 and ?=0 then c.parentId else c.id end as k"
+                        + " case when c.parentId>0 and cast(? as integer)=0 then c.parentId else c.id end as k"
                         + " from Transactions t join Category c on c.id=t.categoryId"
                         + " where t.type=? and t.nYear=? and t.nMonth=?)"
                         + " where k not in (select categoryId from Budget) and p not in (select categoryId from Budget)"

@@ -1,0 +1,64 @@
+package bravevex.lonicerabook;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import bravevex.android.sdk.http.HttpUrlService;
+import server.StandInServer;
+
+/**
+ * The host's part of a start, as Android does it: the launcher's intent, then each activity the
+ * shown one starts, until a screen stays. The app's own classes do the rest.
+ */
+public class AppHost {
+    /** A screen stays when it started nothing and isn't finishing for this long. */
+    private static final long SETTLE_MILLIS = 5000;
+
+    /** Starts the server stand-in on a free port of 127.0.0.1 and points the app at it. */
+    public static StandInServer startServer() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        System.setProperty(HttpUrlService.SERVER, "http://127.0.0.1:" + server.getPort());
+        return server;
+    }
+
+    public static Activity launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the activity of the intent and follows what it starts; returns the screen that stays. */
+    public static Activity follow(Intent intent) throws Exception {
+        ActivityController<? extends Activity> shown = start(intent);
+        long quietSince = System.currentTimeMillis();
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                ActivityController<? extends Activity> previous = shown;
+                shown = start(next);
+                previous.pause().stop();
+                if (previous.get().isFinishing()) {
+                    previous.destroy();
+                }
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > SETTLE_MILLIS && !shown.get().isFinishing()) {
+                return shown.get();
+            } else {
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    private static ActivityController<? extends Activity> start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+}
