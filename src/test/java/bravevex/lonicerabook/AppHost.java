@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -22,11 +25,27 @@ public class AppHost {
     /** A screen stays when it started nothing and isn't finishing for this long. */
     private static final long SETTLE_MILLIS = 5000;
 
+    private static String previousServer;
+
+    /** The activities the last launch or follow started, in order. */
+    public static final List<Class<? extends Activity>> started = new ArrayList<>();
+
     /** Starts the server stand-in on a free port of 127.0.0.1 and points the app at it. */
     public static StandInServer startServer() throws Exception {
         StandInServer server = StandInServer.start(0);
+        previousServer = System.getProperty(HttpUrlService.SERVER);
         System.setProperty(HttpUrlService.SERVER, "http://127.0.0.1:" + server.getPort());
         return server;
+    }
+
+    /** Stops the stand-in and points the app back where it pointed before. */
+    public static void stopServer(StandInServer server) {
+        server.stop();
+        if (previousServer == null) {
+            System.clearProperty(HttpUrlService.SERVER);
+        } else {
+            System.setProperty(HttpUrlService.SERVER, previousServer);
+        }
     }
 
     public static Activity launch() throws Exception {
@@ -36,6 +55,7 @@ public class AppHost {
 
     /** Starts the activity of the intent and follows what it starts; returns the screen that stays. */
     public static Activity follow(Intent intent) throws Exception {
+        started.clear();
         ActivityController<? extends Activity> shown = start(intent);
         long quietSince = System.currentTimeMillis();
         while (true) {
@@ -59,6 +79,7 @@ public class AppHost {
 
     private static ActivityController<? extends Activity> start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        started.add(cls);
         return Robolectric.buildActivity(cls, intent).setup();
     }
 }

@@ -45,7 +45,7 @@ public class LaunchApp {
             savePng(activity.getWindow().getDecorView(), "target/launch.png");
             System.out.println("Screenshot: target/launch.png");
         } finally {
-            server.stop();
+            AppHost.stopServer(server);
         }
     }
 
