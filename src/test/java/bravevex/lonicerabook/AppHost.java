@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +75,24 @@ public class AppHost {
             } else {
                 Thread.sleep(50);
             }
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, giving background threads (Transport's
+     * pool, the app's own threads) real time meanwhile; fails after 10 s.
+     */
+    public static void idleUntil(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            Thread.sleep(20);
         }
     }
 
