@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import bravevex.android.sdk.eventbus.EventBus;
 import bravevex.lonicerabook.bean.User;
 
 /**
@@ -109,8 +110,12 @@ public class AppPrefsManager {
         return prefs.getBoolean("steepStatusbar", false);
     }
 
+    /**
+     * Open screens hear of the change through the event bus's "statusbar.change".
+     */
     public void setSteepStatusbar(boolean steep) {
         prefs.edit().putBoolean("steepStatusbar", steep).apply();
+        EventBus.getInstance().sendEvent("statusbar.change");
     }
 
     /**

@@ -128,10 +128,10 @@ public class UserPrefsManager {
     }
 
     /**
-     * The base of the exchange-rate screen; null until chosen.
+     * The base of the exchange-rate screen; USD, the base the screens fall back to, until chosen.
      */
     public String getCurrencyExchangeRateBase() {
-        return prefs.getString("currencyExchangeRateBase", null);
+        return prefs.getString("currencyExchangeRateBase", "USD");
     }
 
     public void setCurrencyExchangeRateBase(String code) {
