@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,5 +149,20 @@ public class CurrencyTest {
         RecyclerView lv = (RecyclerView) converter.findViewById(R.id.currency_lv);
         assertEquals(7, lv.getAdapter().getItemCount());
         assertEquals("NT$ 455.7781201849", text(row(converter, 6), R.id.value_tv));
+    }
+
+    @Test
+    public void theChooserKeepsTheConvertersMinimumOfTwo() {
+        CurrencyConverterActivity converter = Robolectric.buildActivity(CurrencyConverterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CurrencyConverterActivity.class)).setup().get();
+        menu(converter, R.string.com_add);
+        CurrencyChooserActivity chooser = next(converter, CurrencyChooserActivity.class);
+        for (String name : new String[]{"Chinese Yuan", "US Dollar", "Euro", "Japanese Yen"}) {
+            press(chooser, R.id.currency_lv, name);
+        }
+        press(chooser, R.id.currency_lv, "Hong Kong Dollar");
+        assertEquals(chooser.getString(R.string.currency_min_select_count, 2), ShadowToast.getTextOfLatestToast());
+        action(chooser, R.string.com_done);
+        assertEquals(2, ((ArrayList<?>) shadowOf(chooser).getResultIntent().getSerializableExtra("currencies")).size());
     }
 }
