@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import bravevex.lonicerabook.AppHost;
+import bravevex.lonicerabook.LoniceraApplication;
 import bravevex.lonicerabook.R;
 import bravevex.lonicerabook.UserSteps;
 import bravevex.lonicerabook.activity.accountbook.AccountBookDetailActivity;
@@ -127,6 +128,46 @@ public class BillReminderTest {
         assertEquals(Arrays.asList("Water"), names);
         row.performClick();
         assertEquals(water.id, shadowOf(home).getNextStartedActivity().getLongExtra("id", -1));
+    }
+
+    @Test
+    public void savingNeedsANameAndANumber() {
+        BrEditActivity edit = Robolectric.buildActivity(BrEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BrEditActivity.class).putExtra("id", -1L)).setup().get();
+        View save = edit.findViewById(R.id.save_btn);
+        ((EditText) edit.findViewById(R.id.bill_amount_et)).setText("12");
+        assertEquals(false, save.isEnabled());
+        ((EditText) edit.findViewById(R.id.bill_name_et)).setText("Gym");
+        ((EditText) edit.findViewById(R.id.bill_amount_et)).setText("twelve");
+        assertEquals(false, save.isEnabled());
+        ((EditText) edit.findViewById(R.id.bill_amount_et)).setText("1,200");
+        assertEquals(true, save.isEnabled());
+    }
+
+    @Test
+    public void repeatsFallDueOnTheirDays() {
+        SQLiteDatabase db = ((LoniceraApplication) RuntimeEnvironment.getApplication()).getWorkDatabase();
+        BillDao.add(db, new Bill(BillDao.nextId(db), "Rent", 1, seconds(2027, 0, 31), Bill.REPEAT_ONE_MONTH));
+        BillDao.add(db, new Bill(BillDao.nextId(db), "Cleaning", 1, seconds(2027, 0, 1), Bill.REPEAT_TWO_WEEKS));
+        BillDao.add(db, new Bill(BillDao.nextId(db), "Tax", 1, seconds(2026, 1, 10), Bill.REPEAT_ONE_YEAR));
+        BillDao.add(db, new Bill(BillDao.nextId(db), "Car", 1, seconds(2026, 1, 20), Bill.REPEAT_ONE_TIME));
+        List<String> due = new ArrayList<>();
+        for (Bill bill : BillDao.getReminders(db, seconds(2027, 1, 1) * 1000L, seconds(2027, 2, 31) * 1000L)) {
+            due.add(bill.name + " " + FormatUtils.formatDate(bill.mReminderTime));
+        }
+        assertEquals(Arrays.asList("Tax " + date(2027, 1, 10), "Cleaning " + date(2027, 1, 12), "Cleaning " + date(2027, 1, 26),
+                "Rent " + date(2027, 1, 28), "Cleaning " + date(2027, 2, 12), "Cleaning " + date(2027, 2, 26), "Rent " + date(2027, 2, 31)), due);
+    }
+
+    private static int seconds(int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, day, 9, 0);
+        return (int) (calendar.getTimeInMillis() / 1000);
+    }
+
+    private static String date(int year, int month, int day) {
+        return FormatUtils.formatDate(seconds(year, month, day) * 1000L);
     }
 
     /**
