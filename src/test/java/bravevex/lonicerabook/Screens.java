@@ -152,6 +152,12 @@ public class Screens {
         shadowOf(screen).receiveResult(cropStart.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
+    /** Lets the home screen's cards load: each reads the current book after its own delay (250 ms at most). */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 600;
+        AppHost.idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** Registers the email on the stand-in and logs the app in as that user. */
     public static User signUp(String email) {
         RegisterRequest request = new RegisterRequest();

@@ -69,6 +69,7 @@ public class LoginTest {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(app, HomeActivity.class)).setup();
         HomeActivity home = controller.get();
+        Screens.settle();
         SQLiteDatabase work = home.getWorkDatabase();
         AccountDao.add(work, new Account(AccountDao.nextId(work), "Wallet", AccountType.CASH, 12, Visibility.VISIBLE, "USD"));
         Screens.signUp("bob@example.com");
@@ -98,6 +99,7 @@ public class LoginTest {
     @Test
     public void wrongPasswordIsRefused_anUnknownEmailIsOfferedTheSignup_noServerFailsToConnect() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Screens.settle();
         Screens.signUp("bob@example.com");
         home.getAppPrefsManager().logout();
 
@@ -108,7 +110,7 @@ public class LoginTest {
 
         ((EditText) login.findViewById(R.id.email_et)).setText("nobody@example.com");
         login.findViewById(R.id.login_btn).performClick();
-        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.done_tv) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
         SignupGreetActivity greet = Screens.next(login, SignupGreetActivity.class);
         assertEquals("nobody@example.com", greet.getSignupEmail());
@@ -119,5 +121,24 @@ public class LoginTest {
         login.findViewById(R.id.login_btn).performClick();
         AppHost.idleUntil(() -> login.getString(R.string.app_connection_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(home.getAppPrefsManager().hasSession());
+    }
+
+    @Test
+    public void untickingTheMergeLeavesTheBooksMadeBeforeLoginWhereTheyWere() throws Exception {
+        LoniceraApplication app = (LoniceraApplication) RuntimeEnvironment.getApplication();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Screens.settle();
+        String before = home.getCurrentAccountBook().id;
+        Screens.signUp("bob@example.com");
+        app.getAppPrefsManager().logout();
+
+        LoginActivity login = login(home, "bob@example.com", "secret1");
+        AppHost.idleUntil(login::isFinishing);
+        InitActivity init = Screens.next(login, InitActivity.class);
+        init.findViewById(R.id.unlogin_ll).performClick();
+        init.findViewById(R.id.ok_btn).performClick();
+        AppHost.idleUntil(init::isFinishing);
+        assertEquals(before, AccountBookDao.getAll(app.getAccountBookDatabase(-1L)).get(0).id);
+        assertEquals(0, AccountBookDao.getCount(app.getAccountBookDatabase()));
     }
 }
