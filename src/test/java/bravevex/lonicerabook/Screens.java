@@ -37,7 +37,7 @@ import bravevex.lonicerabook.request.user.RegisterRequest;
 /** A user's hands on the screens of the account, book, sync, help and update jobs. */
 public class Screens {
 
-    /** Builds the screen that the activity started last, from exactly its intent. */
+    /** Builds the next screen that the activity started, from exactly its intent. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);

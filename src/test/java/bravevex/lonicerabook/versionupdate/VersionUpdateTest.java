@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,11 +31,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import bravevex.android.sdk.http.Transport;
 import bravevex.lonicerabook.AppHost;
 import bravevex.lonicerabook.R;
 import bravevex.lonicerabook.Screens;
 import bravevex.lonicerabook.activity.home.HomeActivity;
 import bravevex.lonicerabook.activity.setting.AboutActivity;
+import bravevex.lonicerabook.request.version.AppCheckoutRequest;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +111,26 @@ public class VersionUpdateTest {
         pressVersionRow(about);
         AppHost.idleUntil(() -> about.getString(R.string.app_connection_failed).equals(ShadowToast.getTextOfLatestToast()));
 
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoInItsNotification_tappingItTriesAgain() throws Exception {
+        AppCheckoutRequest checkout = new AppCheckoutRequest();
+        checkout.setVersionCode(1);
+        AppVersion version = Transport.sendSync(checkout).data;
+        int port = server.getPort();
+        server.stop();
+        ServiceController<DownloadNotifyService> download = Robolectric.buildService(DownloadNotifyService.class,
+                new Intent(app, DownloadNotifyService.class).putExtra("version", version)).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHost.idleUntil(() -> shadowOf(notifications).size() == 1);
+        View shown = shadowOf(notifications).getAllNotifications().get(0).contentView.apply(app, new FrameLayout(app));
+        assertEquals(app.getString(R.string.version_download_failed),
+                ((TextView) shown.findViewById(R.id.download_hint_tv)).getText().toString());
+
+        server = StandInServer.start(port);
+        app.sendBroadcast(new Intent("bravevex.lonicerabook.download.failed"));
+        AppHost.idleUntil(() -> shadowOf(download.get()).isStoppedBySelf());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(download.get()).getNextStartedActivity().getAction());
     }
 }
