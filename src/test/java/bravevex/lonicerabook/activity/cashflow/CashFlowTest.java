@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -64,7 +65,9 @@ public class CashFlowTest {
         Calendar now = Calendar.getInstance();
         UserSteps.addTransaction(TransactionType.EXPENSE, 30, "Lunch", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
-        AppHost.idleUntil(() -> home.findViewById(R.id.cf_root) != null);
+        // The card is pressed once it shows its month, as a user sees it.
+        AppHost.idleUntil(() -> home.findViewById(R.id.cashflow_month_tv) != null
+                && ((TextView) home.findViewById(R.id.cashflow_month_tv)).length() > 0);
         home.findViewById(R.id.cf_root).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         CashFlowActivity cashFlow = Robolectric.buildActivity(CashFlowActivity.class, intent).setup().get();
