@@ -583,6 +583,9 @@ public class CategoryManageActivity extends TitleActivity {
             super.setPrimaryItem(container, position, object);
             final CategoryListFragment fragment = (CategoryListFragment) object;
             if (fragment != current) {
+                // The pager adds a new page's fragment only after this call; it is added now,
+                // since refreshing it needs its activity.
+                finishUpdate(container);
                 if (current != null) {
                     current.onPageChanged(false);
                 }
