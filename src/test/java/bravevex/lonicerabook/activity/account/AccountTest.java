@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import bravevex.lonicerabook.activity.calculator.CalculatorActivity;
 import bravevex.lonicerabook.activity.currency.CurrencyChooserActivity;
 import bravevex.lonicerabook.activity.home.HomeActivity;
 import bravevex.lonicerabook.activity.transactions.AddTransactionActivity;
+import bravevex.lonicerabook.activity.transactions.TransactionsActivity;
 import bravevex.lonicerabook.bean.Account;
 import bravevex.lonicerabook.bean.AccountType;
 import bravevex.lonicerabook.bean.Currencies;
@@ -158,6 +161,13 @@ public class AccountTest {
         add.findViewById(R.id.save_btn).performClick();
         assertEquals(70, AccountDao.find(db, cash.id).nRealBalance, 0.001);
         assertEquals(30, AccountDao.find(db, card.id).nRealBalance, 0.001);
+
+        // the account's transactions, in its own view of the amounts
+        detail.findViewById(R.id.account_all_transactions_ll).performClick();
+        TransactionsActivity list = AppHost.show(shadowOf(detail).getNextStartedActivity());
+        AppHost.idleUntil(() -> list.getTitleString().equals("Wallet (1)"));
+        ListAdapter rows = ((ExpandableListView) list.findViewById(R.id.transactions_lv)).getAdapter();
+        assertEquals(detail.getBaseCurrencySymbol() + "-30.00", ((TextView) rows.getView(1, null, null).findViewById(R.id.amount_tv)).getText().toString());
     }
 
     private static String text(Activity activity, int id) {

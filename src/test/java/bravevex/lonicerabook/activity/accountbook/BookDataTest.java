@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +35,11 @@ import bravevex.lonicerabook.activity.merchant.MerchantActivity;
 import bravevex.lonicerabook.activity.project.ProjectActivity;
 import bravevex.lonicerabook.activity.tag.TagActivity;
 import bravevex.lonicerabook.activity.transactions.AddTransactionActivity;
+import bravevex.lonicerabook.activity.transactions.AddTransactionTest;
+import bravevex.lonicerabook.activity.transactions.TransactionsTest;
+import bravevex.lonicerabook.bean.Account;
 import bravevex.lonicerabook.bean.Category;
+import bravevex.lonicerabook.bean.Transaction;
 import bravevex.lonicerabook.bean.TransactionType;
 import bravevex.lonicerabook.bean.TransactionView;
 import bravevex.lonicerabook.bean.Visibility;
@@ -41,6 +47,7 @@ import bravevex.lonicerabook.db.work.CategoryDao;
 import bravevex.lonicerabook.db.work.MerchantDao;
 import bravevex.lonicerabook.db.work.ProjectDao;
 import bravevex.lonicerabook.db.work.TagDao;
+import bravevex.lonicerabook.db.work.TransactionDao;
 
 /** The book's data rows (home's title opens the book) and the screens that manage each kind. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +86,38 @@ public class BookDataTest {
         AppHost.action(categories, R.string.com_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
         assertEquals(Visibility.INVISIBLE, CategoryDao.find(db, pets.id).visibility);
+
+        // a top category opens its children's page, where a child is added
+        settle();
+        list.scrollToPosition(0);
+        AppHost.idleUntil(() -> AppHost.find(list, first.name + "(4)") != null);
+        AppHost.press(list, first.name + "(4)", false);
+        AppHost.idleUntil(() -> AppHost.find(categories.findViewById(R.id.pager), CategoryDao.getChildren(db, first.id).get(0).name) != null);
+        categories.findViewById(R.id.fab).performClick();
+        edit("Coffee");
+        assertEquals(5, CategoryDao.getChildren(db, first.id).size());
+        assertEquals(TransactionType.EXPENSE, CategoryDao.findChildByName(db, TransactionType.EXPENSE, first.id, "Coffee").type);
+    }
+
+    @Test
+    public void renamingACategoryToAnotherOnItsPageMergesThemAfterAsking() throws Exception {
+        CategoryManageActivity categories = open(R.string.app_category);
+        SQLiteDatabase db = categories.getWorkDatabase();
+        List<Category> tops = CategoryDao.getTopCategories(db, TransactionType.EXPENSE);
+        Category food = tops.get(0);
+        Category transport = tops.get(1);
+        Account wallet = AddTransactionTest.account(db, "Wallet", 0, categories.getBaseCurrencyCode());
+        Transaction taxi = TransactionsTest.add(db, wallet, -9, transport.id, (int) (System.currentTimeMillis() / 1000), categories.getBaseCurrencyCode());
+        RecyclerView list = (RecyclerView) categories.findViewById(R.id.category_lv);
+
+        AppHost.press(list, transport.name + "(4)", true);
+        AppHost.action(categories, R.string.com_rname).performClick();
+        edit(food.name);
+        ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
+        settle();
+        assertEquals(Visibility.INVISIBLE, CategoryDao.find(db, transport.id).visibility);
+        assertEquals(food.id, TransactionDao.find(db, taxi.id).categoryId);
+        assertEquals(8, CategoryDao.getChildren(db, food.id).size());
     }
 
     @Test

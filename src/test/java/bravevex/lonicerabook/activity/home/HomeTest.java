@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,9 +91,10 @@ public class HomeTest {
     }
 
     @Test
-    public void theDefaultTabFollowsTheSetting_withNothingTodayTheRecentTransactionsShow() throws Exception {
+    public void theTabAndAccountTypesFollowTheSettings_withNothingTodayTheRecentTransactionsShow() throws Exception {
         LoniceraApplication app = (LoniceraApplication) RuntimeEnvironment.getApplication();
         app.getUserPrefsManager().setMainDefaultShowType(MainDefaultShowType.UPDATE);
+        app.getUserPrefsManager().setOverviewShowAccountTypes(Arrays.asList(AccountType.DEBIT));
         SQLiteDatabase db = app.getWorkDatabase();
         String code = app.getCurrentAccountBook().currencyCode;
         Account cash = AddTransactionTest.account(db, "Wallet", 0, code);
@@ -105,6 +108,11 @@ public class HomeTest {
         ViewGroup recent = (ViewGroup) updates.findViewById(R.id.recent_transactions_lv);
         recent.getChildAt(0).performClick();
         assertEquals(old.id, shadowOf(home).getNextStartedActivity().getLongExtra("id", -1));
+
+        final ViewGroup stats = (ViewGroup) AppHost.page(home, OverviewFragment.class).findViewById(R.id.account_stats_ll);
+        AppHost.idleUntil(() -> stats.getChildCount() > 0);
+        assertEquals(1, stats.getChildCount());
+        assertEquals(AccountType.DEBIT.getName(home), text(stats.getChildAt(0), R.id.name_tv));
     }
 
     private static String text(View root, int id) {

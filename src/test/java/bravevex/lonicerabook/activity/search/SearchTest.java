@@ -11,6 +11,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +69,12 @@ public class SearchTest {
         AppHost.clickRow(suggestions, "cake");
         AppHost.idleUntil(() -> results.isShown());
         assertEquals(2, results.getAdapter().getCount());
+
+        // a suggestion's cross forgets the keyword
+        keyword.setText("c");
+        suggestions.getAdapter().getView(0, null, suggestions).findViewById(R.id.close_iv).performClick();
+        assertEquals(0, suggestions.getAdapter().getCount());
+        assertEquals(Arrays.asList("nothing like it"), app.getUserPrefsManager().getSearchKeywords());
     }
 
     private static Transaction add(SQLiteDatabase db, Account account, double amount, String note, String code) {

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import bravevex.lonicerabook.AppHost;
 import bravevex.lonicerabook.LoniceraApplication;
@@ -30,11 +31,14 @@ import bravevex.lonicerabook.R;
 import bravevex.lonicerabook.activity.home.HomeActivity;
 import bravevex.lonicerabook.activity.home.UpdatesFragment;
 import bravevex.lonicerabook.bean.Account;
+import bravevex.lonicerabook.bean.Category;
 import bravevex.lonicerabook.bean.MainDefaultShowType;
 import bravevex.lonicerabook.bean.Merchant;
 import bravevex.lonicerabook.bean.Tag;
 import bravevex.lonicerabook.bean.Transaction;
+import bravevex.lonicerabook.bean.TransactionType;
 import bravevex.lonicerabook.db.work.AccountDao;
+import bravevex.lonicerabook.db.work.CategoryDao;
 import bravevex.lonicerabook.db.work.MerchantDao;
 import bravevex.lonicerabook.db.work.TagDao;
 import bravevex.lonicerabook.db.work.TransactionDao;
@@ -79,6 +83,10 @@ public class EditTransactionTest {
         AppHost.clickRow(list(R.id.list_lv), "trip");
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
 
+        Category gift = CategoryDao.getTopCategories(db, TransactionType.EXPENSE).get(1);
+        edit.findViewById(R.id.category_ll).performClick();
+        AppHost.clickRow(list(R.id.category_lv), gift.name);
+
         edit.findViewById(R.id.notes_ll).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.content_et)).setText("birthday cake");
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
@@ -89,6 +97,7 @@ public class EditTransactionTest {
         assertEquals(card.id, stored.accountId);
         assertEquals("Bakery", stored.nMerchant);
         assertEquals("birthday cake", stored.note);
+        assertEquals(gift.id, stored.categoryId);
         assertEquals(2, TagDao.getTransactionTags(db, t.id).size());
         assertEquals(100, AccountDao.find(db, cash.id).nRealBalance, 0.001);
         assertEquals(15, AccountDao.find(db, card.id).nRealBalance, 0.001);
@@ -125,13 +134,22 @@ public class EditTransactionTest {
         updates.findViewById(R.id.today_all_transactions_tv).performClick();
         TransactionsActivity list = AppHost.show(shadowOf(home).getNextStartedActivity());
         ExpandableListView lv = (ExpandableListView) list.findViewById(R.id.transactions_lv);
-        // the day's header, then its rows, newest first
+        // the day's header, then its rows, newest first; a long press offers a new category
+        long food = CategoryDao.getDefault(db, TransactionType.EXPENSE).id;
+        lv.getAdapter().getView(1, null, lv).performLongClick();
+        AppHost.clickRow(list(R.id.list_dialog_lv), list.getString(R.string.trans_change_category));
+        AppHost.clickRow(list(R.id.category_lv), CategoryDao.find(db, food).name);
+        assertEquals(food, TransactionDao.find(db, gone.id).categoryId);
+
         View row = lv.getAdapter().getView(1, null, lv);
         row.performLongClick();
         AppHost.clickRow(list(R.id.list_dialog_lv), list.getString(R.string.trans_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
         assertNull(TransactionDao.find(db, gone.id));
         assertEquals(95, AccountDao.find(db, cash.id).nRealBalance, 0.001);
+        // a row left over from before opens to a notice
+        AppHost.show(new Intent(app, EditTransactionActivity.class).putExtra("id", gone.id));
+        assertEquals(app.getString(R.string.trans_not_exists), ShadowToast.getTextOfLatestToast());
 
         AppHost.idleUntil(() -> lv.getAdapter().getCount() == 2);
         lv.getAdapter().getView(1, null, lv).performClick();
