@@ -106,9 +106,8 @@ public class AppHost {
 
     /** Builds the screen of an intent the app started, as Android would. */
     public static <T extends Activity> T show(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         @SuppressWarnings("unchecked")
-        T activity = (T) Robolectric.buildActivity(cls, intent).setup().get();
+        T activity = (T) start(intent).get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
