@@ -6,13 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import bravevex.android.sdk.http.HttpUrlService;
-import bravevex.lonicerabook.activity.TitleActivity;
 import server.StandInServer;
 
 /**
@@ -110,86 +102,6 @@ public class AppHost {
         T activity = (T) start(intent).get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    /** Opens the title bar's "more" popup and presses its entry of that name. */
-    public static void menu(TitleActivity activity, String name) {
-        activity.findViewById(R.id.title_more_tv).performClick();
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        clickRow((ListView) content.findViewById(R.id.pop_lv), name);
-    }
-
-    /** The view of the activity's fragment of that class. */
-    public static View page(FragmentActivity activity, Class<? extends Fragment> cls) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    /** The title bar's action button of that description. */
-    public static View action(Activity activity, int description) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.findViewById(R.id.titleView).findViewsWithText(found, activity.getString(description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        return found.get(0);
-    }
-
-    /**
-     * Presses the row of the list that shows the text, as a finger on the shown list would: the
-     * innermost view around the text that takes clicks, else the list's item click.
-     */
-    public static void clickRow(ListView list, String text) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            View match = find(row, text);
-            if (match != null) {
-                while (match != row && !match.hasOnClickListeners()) {
-                    match = (View) match.getParent();
-                }
-                if (match.hasOnClickListeners()) {
-                    match.performClick();
-                } else {
-                    list.performItemClick(row, i, adapter.getItemId(i));
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    /** Presses (or long-presses) the view on screen that shows the text, as clickRow does. */
-    public static void press(View root, String text, boolean longPress) {
-        View match = find(root, text);
-        if (match == null) {
-            throw new AssertionError("nothing shows " + text);
-        }
-        while (!(longPress ? match.isLongClickable() : match.hasOnClickListeners())) {
-            match = (View) match.getParent();
-        }
-        if (longPress) {
-            match.performLongClick();
-        } else {
-            match.performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The view under root that shows the text, or null. */
-    public static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View match = find(((ViewGroup) v).getChildAt(i), text);
-            if (match != null) {
-                return match;
-            }
-        }
-        return null;
     }
 
     private static ActivityController<? extends Activity> start(Intent intent) throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import bravevex.lonicerabook.R;
-import bravevex.lonicerabook.UserSteps;
+import bravevex.lonicerabook.Screens;
 import bravevex.lonicerabook.activity.home.HomeActivity;
 import bravevex.lonicerabook.activity.summary.SummaryActivity;
 import bravevex.lonicerabook.bean.ReminderType;
@@ -87,7 +87,7 @@ public class ReminderTest {
         tick();
         AppPrefsManager.getInstance(app).getUserPrefsManager().setReminderType(ReminderType.FRIENDLY);
         Calendar now = Calendar.getInstance();
-        UserSteps.addTransaction(TransactionType.EXPENSE, 30, "Lunch", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        Screens.addTransaction(TransactionType.EXPENSE, 30, "Lunch", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
         tick();
         assertEquals(0, notifications().size());
     }
@@ -97,7 +97,7 @@ public class ReminderTest {
         localTime(Calendar.MONDAY, 10);
         Calendar lastMonday = Calendar.getInstance();
         lastMonday.setTimeInMillis(DateTimeUtils.getLastChinaWeekStart(System.currentTimeMillis()));
-        UserSteps.addTransaction(TransactionType.EXPENSE, 12, "Taxi", lastMonday.get(Calendar.YEAR), lastMonday.get(Calendar.MONTH), lastMonday.get(Calendar.DATE));
+        Screens.addTransaction(TransactionType.EXPENSE, 12, "Taxi", lastMonday.get(Calendar.YEAR), lastMonday.get(Calendar.MONTH), lastMonday.get(Calendar.DATE));
         tick();
         tick();
         List<Notification> shown = notifications();

@@ -15,11 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import bravevex.android.sdk.http.Transport;
 import bravevex.lonicerabook.AppHost;
 import bravevex.lonicerabook.LoniceraApplication;
 import bravevex.lonicerabook.R;
-import bravevex.lonicerabook.request.user.RegisterRequest;
+import bravevex.lonicerabook.Screens;
 import bravevex.lonicerabook.task.LegacyTask;
 import bravevex.lonicerabook.task.MergeTask;
 import bravevex.lonicerabook.task.SyncTask;
@@ -36,10 +35,7 @@ public class ExclusiveTaskTest {
     public void aChainRunsInOrderAndReportsOnTheMainThread() throws Exception {
         StandInServer server = AppHost.startServer();
         try {
-            RegisterRequest register = new RegisterRequest();
-            register.setEmail("ann@example.com");
-            register.setPassword("secret1");
-            app.getAppPrefsManager().setUser(Transport.sendSync(register).data);
+            Screens.signUp("ann@example.com");
 
             ExclusiveTask legacy = listen(new LegacyTask(app), "legacy");
             ExclusiveTask merge = listen(new MergeTask(app), "merge");

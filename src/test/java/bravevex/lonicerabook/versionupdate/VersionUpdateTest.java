@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -59,7 +58,7 @@ public class VersionUpdateTest {
     }
 
     private static void pressVersionRow(AboutActivity about) {
-        Screens.row((ListView) about.findViewById(R.id.about_lv), about.getString(R.string.app_version_number)).performClick();
+        Screens.clickRow(about, R.id.about_lv, R.string.app_version_number);
     }
 
     @Test

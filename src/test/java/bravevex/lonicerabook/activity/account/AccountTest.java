@@ -1,5 +1,6 @@
 package bravevex.lonicerabook.activity.account;
 
+import static bravevex.lonicerabook.Screens.dialogList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import bravevex.lonicerabook.AppHost;
 import bravevex.lonicerabook.LoniceraApplication;
 import bravevex.lonicerabook.R;
+import bravevex.lonicerabook.activity.transactions.AddTransactionTest;
+import bravevex.lonicerabook.Screens;
 import bravevex.lonicerabook.activity.calculator.CalculatorActivity;
 import bravevex.lonicerabook.activity.currency.CurrencyChooserActivity;
 import bravevex.lonicerabook.activity.home.HomeActivity;
@@ -58,13 +61,13 @@ public class AccountTest {
         AddAccountActivity add = AppHost.show(shadowOf(accounts).getNextStartedActivity());
         ((EditText) add.findViewById(R.id.account_name_et)).setText("Savings");
         add.findViewById(R.id.account_type_tv).performClick();
-        AppHost.clickRow(list(R.id.list_dialog_lv), add.getString(R.string.app_debit_card));
+        Screens.clickRow(dialogList(R.id.list_dialog_lv), add.getString(R.string.app_debit_card));
         ((EditText) add.findViewById(R.id.account_balance_et)).setText("12,5");
-        AppHost.action(add, R.string.com_save).performClick();
+        Screens.action(add, R.string.com_save);
         assertEquals(add.getString(R.string.account_input_balance_format_hint), ShadowToast.getTextOfLatestToast());
         assertEquals(0, AccountDao.getCount(add.getWorkDatabase()));
         ((EditText) add.findViewById(R.id.account_balance_et)).setText("250");
-        AppHost.action(add, R.string.com_save).performClick();
+        Screens.action(add, R.string.com_save);
         assertTrue(add.isFinishing());
         Account stored = (Account) shadowOf(add).getResultIntent().getSerializableExtra("account");
         assertEquals("Savings", stored.name);
@@ -74,7 +77,7 @@ public class AccountTest {
         shown.restart().resume();
         AppHost.idleUntil(() -> ((TextView) accounts.findViewById(R.id.amount_tv)).getText().toString().endsWith("250"));
         ListView list = (ListView) accounts.findViewById(R.id.account_lv);
-        AppHost.clickRow(list, "Savings");
+        Screens.clickRow(list, "Savings");
         assertEquals(stored.id, shadowOf(accounts).getNextStartedActivity().getLongExtra("id", -1));
     }
 
@@ -83,10 +86,10 @@ public class AccountTest {
         LoniceraApplication app = (LoniceraApplication) RuntimeEnvironment.getApplication();
         SQLiteDatabase db = app.getWorkDatabase();
         String code = app.getCurrentAccountBook().currencyCode;
-        Account cash = new Account(AccountDao.nextId(db), "Wallet", AccountType.CASH, 100, Visibility.VISIBLE, code);
-        AccountDao.add(db, cash);
+        // set a week ago, so that a correction made now falls after it
+        Account cash = AddTransactionTest.account(db, "Wallet", 100, code);
         AccountActivity accounts = Robolectric.buildActivity(AccountActivity.class, new Intent(app, AccountActivity.class)).setup().get();
-        AppHost.clickRow((ListView) accounts.findViewById(R.id.account_lv), "Wallet");
+        Screens.clickRow((ListView) accounts.findViewById(R.id.account_lv), "Wallet");
         AccountDetailActivity detail = AppHost.show(shadowOf(accounts).getNextStartedActivity());
         assertEquals("Wallet", text(detail, R.id.account_name_tv));
 
@@ -94,7 +97,7 @@ public class AccountTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.content_et)).setText("Pocket");
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
         detail.findViewById(R.id.account_type_ll).performClick();
-        AppHost.clickRow(list(R.id.list_dialog_lv), detail.getString(R.string.app_credit_card));
+        Screens.clickRow(dialogList(R.id.list_dialog_lv), detail.getString(R.string.app_credit_card));
         AppHost.idleUntil(() -> text(detail, R.id.account_name_tv).equals("Pocket"));
         assertEquals(detail.getString(R.string.app_credit_card), text(detail, R.id.account_type_tv));
 
@@ -102,7 +105,7 @@ public class AccountTest {
         Intent choose = shadowOf(detail).getNextStartedActivity();
         CurrencyChooserActivity chooser = AppHost.show(choose);
         String euro = Currencies.getCurrency(app, "EUR").name;
-        AppHost.clickRow((ListView) chooser.findViewById(R.id.currency_lv), euro);
+        Screens.clickRow((ListView) chooser.findViewById(R.id.currency_lv), euro);
         assertTrue(chooser.isFinishing());
         shadowOf(detail).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
@@ -129,7 +132,7 @@ public class AccountTest {
         hide.performClick();
         assertTrue(AccountDao.find(db, cash.id).isHidden);
 
-        AppHost.menu(detail, detail.getString(R.string.account_detail_delete));
+        Screens.menu(detail, R.string.account_detail_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
         assertTrue(detail.isFinishing());
         assertEquals(Visibility.INVISIBLE, AccountDao.find(db, cash.id).visibility);
@@ -157,7 +160,7 @@ public class AccountTest {
         AddTransactionActivity add = AppHost.show(shadowOf(calculator).getNextStartedActivity());
         assertEquals("Wallet", text(add, R.id.out_account_tv));
         add.findViewById(R.id.in_account_ll).performClick();
-        AppHost.clickRow(list(R.id.list_dialog_lv), "Card");
+        Screens.clickRow(dialogList(R.id.list_dialog_lv), "Card");
         add.findViewById(R.id.save_btn).performClick();
         assertEquals(70, AccountDao.find(db, cash.id).nRealBalance, 0.001);
         assertEquals(30, AccountDao.find(db, card.id).nRealBalance, 0.001);
@@ -172,9 +175,5 @@ public class AccountTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static ListView list(int id) {
-        return (ListView) ShadowDialog.getLatestDialog().findViewById(id);
     }
 }

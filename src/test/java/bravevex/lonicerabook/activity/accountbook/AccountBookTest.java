@@ -98,7 +98,7 @@ public class AccountBookTest {
     }
 
     private static void save(Activity add) throws Exception {
-        Screens.action(add, add.getString(R.string.com_save));
+        Screens.action(add, R.string.com_save);
         AppHost.idleUntil(add::isFinishing);
     }
 
@@ -115,8 +115,7 @@ public class AccountBookTest {
     public void aBookFromATemplateKeepsItsNewCoverOnTheServerAndIsSwitchedToInTheDrawer() throws Exception {
         AccountBookAddActivity add = newBook();
         add.findViewById(R.id.cover_iv).performClick();
-        Screens.row((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_lv),
-                add.getString(R.string.com_gallery)).performClick();
+        Screens.clickRow(Screens.dialogList(R.id.list_dialog_lv), add.getString(R.string.com_gallery));
         Screens.pickAndCrop(add, 1600, 1000);
         Dialog cropping = ShadowDialog.getLatestDialog();
         AppHost.idleUntil(() -> !cropping.isShowing());
@@ -168,7 +167,7 @@ public class AccountBookTest {
         AccountBook book = onlineBookWithAnExpense("Home");
         AccountBookDetailActivity detail = detail();
 
-        Screens.action(detail, detail.getString(R.string.com_edit));
+        Screens.action(detail, R.string.com_edit);
         AccountBookAddActivity edit = Screens.next(detail, AccountBookAddActivity.class);
         assertEquals("Home", ((EditText) edit.findViewById(R.id.name_et)).getText().toString());
         ((EditText) edit.findViewById(R.id.name_et)).setText("Family");
@@ -184,12 +183,12 @@ public class AccountBookTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult choose = Screens.forResult(detail, FileChooserActivity.class.getName());
         FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, choose.intent).setup().get();
-        Screens.menu(chooser, chooser.getString(R.string.fs_create_file_title));
+        Screens.menu(chooser, R.string.fs_create_file_title);
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.content_et)).setText("exports");
         name.findViewById(R.id.done_tv).performClick();
-        Screens.row((ListView) chooser.findViewById(R.id.category_lv), "exports").performClick();
-        Screens.action(chooser, chooser.getString(R.string.com_done));
+        Screens.clickRow(chooser, R.id.category_lv, "exports");
+        Screens.action(chooser, R.string.com_done);
         shadowOf(detail).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         AppHost.idleUntil(() -> detail.getString(R.string.export_success).equals(ShadowToast.getTextOfLatestToast()));
         File[] csv = new File(Environment.getExternalStorageDirectory(), "exports").listFiles();
@@ -202,7 +201,7 @@ public class AccountBookTest {
         AppHost.idleUntil(() -> detail.getString(R.string.com_cleared).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, TransactionDao.getCount(app.getWorkDatabase(book.id)));
 
-        Screens.menu(detail, detail.getString(R.string.accountbook_delete));
+        Screens.menu(detail, R.string.accountbook_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
         AppHost.idleUntil(detail::isFinishing);
         assertNull(AccountBookDao.find(app.getAccountBookDatabase(), book.id));
@@ -218,11 +217,11 @@ public class AccountBookTest {
         assertNotNull(Screens.drawerEntry(home, "Trip"));
 
         OptionActivity options = Robolectric.buildActivity(OptionActivity.class).setup().get();
-        Screens.row((ListView) options.findViewById(R.id.options_lv), options.getString(R.string.setting_common_accountbook)).performClick();
+        Screens.clickRow(options, R.id.options_lv, R.string.setting_common_accountbook);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView books = (ListView) dialog.findViewById(R.id.list_lv);
-        Screens.row(books, "Trip").performClick();
-        Screens.row(books, first).performClick();
+        Screens.clickRow(books, "Trip");
+        Screens.clickRow(books, first);
         assertEquals(options.getString(R.string.accountbook_min_select_count, 1), ShadowToast.getTextOfLatestToast());
         dialog.findViewById(R.id.done_tv).performClick();
 
@@ -234,7 +233,7 @@ public class AccountBookTest {
     @Test
     public void theLastBookIsKept_anOnlineBookIsNotDeletedWithoutTheServer_withoutALoginANewBookStaysOffline() throws Exception {
         AccountBookDetailActivity detail = detail();
-        Screens.menu(detail, detail.getString(R.string.accountbook_delete));
+        Screens.menu(detail, R.string.accountbook_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
         assertEquals(detail.getString(R.string.accountbook_must_keep_one), ShadowToast.getTextOfLatestToast());
         assertEquals(1, AccountBookDao.getCount(app.getAccountBookDatabase()));
@@ -243,7 +242,7 @@ public class AccountBookTest {
         AppHost.stopServer(server);
         server = null;
         AccountBookDetailActivity online = detail();
-        Screens.menu(online, online.getString(R.string.accountbook_delete));
+        Screens.menu(online, R.string.accountbook_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
         AppHost.idleUntil(() -> online.getString(R.string.app_connection_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(online.isFinishing());

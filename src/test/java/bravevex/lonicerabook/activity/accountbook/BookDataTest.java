@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import bravevex.lonicerabook.AppHost;
 import bravevex.lonicerabook.LoniceraApplication;
 import bravevex.lonicerabook.R;
+import bravevex.lonicerabook.Screens;
 import bravevex.lonicerabook.activity.TitleActivity;
 import bravevex.lonicerabook.activity.calculator.CalculatorActivity;
 import bravevex.lonicerabook.activity.category.CategoryManageActivity;
@@ -67,32 +68,32 @@ public class BookDataTest {
         Category pets = CategoryDao.findTopByName(db, TransactionType.EXPENSE, "Pets");
         assertEquals(tops + 2, list.getAdapter().getItemCount());
 
-        AppHost.press(list, "Pets(0)", true);
-        AppHost.action(categories, R.string.com_rname).performClick();
+        Screens.press(list, "Pets(0)", true);
+        Screens.action(categories, R.string.com_rname);
         edit("Animals");
         assertEquals("Animals", CategoryDao.find(db, pets.id).name);
 
         // sorting: the first category's handle dragged below the second
-        AppHost.menu(categories, categories.getString(R.string.com_sort));
+        Screens.menu(categories, R.string.com_sort);
         Category first = CategoryDao.getTopCategories(db, TransactionType.EXPENSE).get(0);
         drag(list, 0, 1);
-        AppHost.action(categories, R.string.com_done).performClick();
+        Screens.action(categories, R.string.com_done);
         settle();
         assertEquals(first.id, CategoryDao.getTopCategories(db, TransactionType.EXPENSE).get(1).id);
 
         list.scrollToPosition(tops + 1);
-        AppHost.idleUntil(() -> AppHost.find(list, "Animals(0)") != null);
-        AppHost.press(list, "Animals(0)", true);
-        AppHost.action(categories, R.string.com_delete).performClick();
+        AppHost.idleUntil(() -> Screens.find(list, "Animals(0)") != null);
+        Screens.press(list, "Animals(0)", true);
+        Screens.action(categories, R.string.com_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
         assertEquals(Visibility.INVISIBLE, CategoryDao.find(db, pets.id).visibility);
 
         // a top category opens its children's page, where a child is added
         settle();
         list.scrollToPosition(0);
-        AppHost.idleUntil(() -> AppHost.find(list, first.name + "(4)") != null);
-        AppHost.press(list, first.name + "(4)", false);
-        AppHost.idleUntil(() -> AppHost.find(categories.findViewById(R.id.pager), CategoryDao.getChildren(db, first.id).get(0).name) != null);
+        AppHost.idleUntil(() -> Screens.find(list, first.name + "(4)") != null);
+        Screens.press(list, first.name + "(4)", false);
+        AppHost.idleUntil(() -> Screens.find(categories.findViewById(R.id.pager), CategoryDao.getChildren(db, first.id).get(0).name) != null);
         categories.findViewById(R.id.fab).performClick();
         edit("Coffee");
         assertEquals(5, CategoryDao.getChildren(db, first.id).size());
@@ -110,8 +111,8 @@ public class BookDataTest {
         Transaction taxi = TransactionsTest.add(db, wallet, -9, transport.id, (int) (System.currentTimeMillis() / 1000), categories.getBaseCurrencyCode());
         RecyclerView list = (RecyclerView) categories.findViewById(R.id.category_lv);
 
-        AppHost.press(list, transport.name + "(4)", true);
-        AppHost.action(categories, R.string.com_rname).performClick();
+        Screens.press(list, transport.name + "(4)", true);
+        Screens.action(categories, R.string.com_rname);
         edit(food.name);
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
         settle();
@@ -150,7 +151,7 @@ public class BookDataTest {
         SQLiteDatabase db = merchants.getWorkDatabase();
         addTwice(merchants, "Bakery", R.string.merchant_add_success, R.string.merchant_name_exists);
         long id = MerchantDao.findByName(db, "Bakery").id;
-        AppHost.press(merchants.findViewById(R.id.lv), "Bakery", false);
+        Screens.press(merchants.findViewById(R.id.lv), "Bakery", false);
         assertEquals(id, ((TransactionView) shadowOf(merchants).getNextStartedActivity().getSerializableExtra("transactionView")).merchantId);
         renameThenDelete(merchants, "Bakery", "Baker");
         assertEquals("Baker", MerchantDao.findByName(db, "Baker").name);
@@ -181,12 +182,12 @@ public class BookDataTest {
     /** A long press selects the row for the title's rename and delete. */
     private static void renameThenDelete(TitleActivity screen, String name, String newName) throws Exception {
         View list = screen.findViewById(R.id.lv);
-        AppHost.press(list, name, true);
+        Screens.press(list, name, true);
         assertEquals("1", screen.getTitleString());
-        AppHost.action(screen, R.string.com_rname).performClick();
+        Screens.action(screen, R.string.com_rname);
         edit(newName);
-        AppHost.press(list, newName, true);
-        AppHost.action(screen, R.string.com_delete).performClick();
+        Screens.press(list, newName, true);
+        Screens.action(screen, R.string.com_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
         settle();
         assertTrue(screen.findViewById(R.id.empty_tv).isShown());
@@ -231,7 +232,7 @@ public class BookDataTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
         home.findViewById(R.id.title_text_tv).performClick();
         AccountBookDetailActivity book = AppHost.show(shadowOf(home).getNextStartedActivity());
-        AppHost.press(book.findViewById(R.id.data_view_lv), book.getString(row), false);
+        Screens.press(book.findViewById(R.id.data_view_lv), book.getString(row), false);
         return AppHost.show(shadowOf(book).getNextStartedActivity());
     }
 }

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import bravevex.lonicerabook.LoniceraApplication;
 import bravevex.lonicerabook.R;
-import bravevex.lonicerabook.UserSteps;
+import bravevex.lonicerabook.Screens;
 import bravevex.lonicerabook.activity.billreminder.BrActivity;
 import bravevex.lonicerabook.bean.Bill;
 import bravevex.lonicerabook.bean.Budget;
@@ -43,9 +43,9 @@ public class AlertTest {
         Calendar last = Calendar.getInstance();
         last.set(Calendar.DATE, 1);
         last.add(Calendar.MONTH, -1);
-        UserSteps.addTransaction(TransactionType.EXPENSE, 30, "Lunch", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
-        UserSteps.addTransaction(TransactionType.EXPENSE, 10, "Taxi", last.get(Calendar.YEAR), last.get(Calendar.MONTH), 1);
-        UserSteps.addTransaction(TransactionType.EXPENSE, 40, "Taxi", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        Screens.addTransaction(TransactionType.EXPENSE, 30, "Lunch", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        Screens.addTransaction(TransactionType.EXPENSE, 10, "Taxi", last.get(Calendar.YEAR), last.get(Calendar.MONTH), 1);
+        Screens.addTransaction(TransactionType.EXPENSE, 40, "Taxi", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
         SQLiteDatabase db = ((LoniceraApplication) RuntimeEnvironment.getApplication()).getWorkDatabase();
         BudgetDao.add(db, new Budget(BudgetDao.nextId(db), CategoryDao.find(db, TransactionType.EXPENSE, "Food").id, 20));
         long due = System.currentTimeMillis() + 2 * 86400000L;
@@ -57,7 +57,7 @@ public class AlertTest {
                 alerts.getString(R.string.alert_over_budget) + " " + alerts.getString(R.string.alert_over_budget_detail, "$30", "Food", "$10"),
                 alerts.getString(R.string.alert_high_spending) + " " + alerts.getString(R.string.alert_high_spending_detail, "$40.00", "Transport", "$10.00"),
                 alerts.getString(R.string.alert_bill_reminder) + " " + alerts.getString(R.string.alert_bill_reminder_detail, "Water", "$25.00", FormatUtils.formatMonthDay(due / 1000 * 1000))),
-                UserSteps.rows(list, R.id.title_tv, R.id.content_tv));
+                Screens.rows(list, R.id.title_tv, R.id.content_tv));
 
         list.getAdapter().getView(0, null, list).performClick();
         assertEquals("Food", ((TransactionView) shadowOf(alerts).getNextStartedActivity().getSerializableExtra("transactionView")).title);

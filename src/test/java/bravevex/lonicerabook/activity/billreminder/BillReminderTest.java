@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import bravevex.lonicerabook.AppHost;
 import bravevex.lonicerabook.LoniceraApplication;
 import bravevex.lonicerabook.R;
-import bravevex.lonicerabook.UserSteps;
+import bravevex.lonicerabook.Screens;
 import bravevex.lonicerabook.activity.accountbook.AccountBookDetailActivity;
 import bravevex.lonicerabook.activity.home.HomeActivity;
 import bravevex.lonicerabook.bean.Bill;
@@ -61,7 +61,7 @@ public class BillReminderTest {
         assertEquals(View.VISIBLE, bills.findViewById(R.id.empty_tv).getVisibility());
 
         // add: Rent, 500, every month from the 1st of this month
-        UserSteps.menu(bills, bills.getString(R.string.app_add_bill_reminder));
+        Screens.menu(bills, R.string.app_add_bill_reminder);
         BrEditActivity edit = Robolectric.buildActivity(BrEditActivity.class, shadowOf(bills).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.bill_name_et)).setText("Rent");
         ((EditText) edit.findViewById(R.id.bill_amount_et)).setText("500");
@@ -96,7 +96,7 @@ public class BillReminderTest {
 
         // delete, confirmed
         edit = open(bills);
-        UserSteps.menu(edit, edit.getString(R.string.br_delete_bill));
+        Screens.menu(edit, R.string.br_delete_bill);
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
         assertNull(BillDao.find(bills.getWorkDatabase(), bill.id));
         controller.pause().resume();

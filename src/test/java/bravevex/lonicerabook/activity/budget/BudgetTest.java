@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import bravevex.lonicerabook.AppHost;
 import bravevex.lonicerabook.R;
-import bravevex.lonicerabook.UserSteps;
+import bravevex.lonicerabook.Screens;
 import bravevex.lonicerabook.activity.home.HomeActivity;
 import bravevex.lonicerabook.bean.Budget;
 import bravevex.lonicerabook.bean.Category;
@@ -39,17 +39,17 @@ public class BudgetTest {
     @Test
     public void createChangeAndDeleteABudgetFromTheDrawer() throws Exception {
         Calendar now = Calendar.getInstance();
-        UserSteps.addTransaction(TransactionType.EXPENSE, 30, "Food", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
-        UserSteps.addTransaction(TransactionType.EXPENSE, 20, "Lunch", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        Screens.addTransaction(TransactionType.EXPENSE, 30, "Food", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        Screens.addTransaction(TransactionType.EXPENSE, 20, "Lunch", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
-        Intent intent = UserSteps.drawer(home, 5);
-        BudgetActivity budgets = Robolectric.buildActivity(BudgetActivity.class, intent).setup().get();
+        Screens.drawer(home, home.getString(R.string.app_budgets));
+        BudgetActivity budgets = Screens.next(home, BudgetActivity.class);
         ListView list = (ListView) budgets.findViewById(R.id.budget_lv);
         assertEquals(0, list.getCount());
 
         // create: the unbudgeted spending group offers Food with what it spent itself
-        UserSteps.menu(budgets, budgets.getString(R.string.app_create_budget));
+        Screens.menu(budgets, R.string.app_create_budget);
         Dialog categories = ShadowDialog.getLatestDialog();
         ListView categoryList = (ListView) categories.findViewById(R.id.budget_category_lv);
         assertEquals(Integer.valueOf(1), categoryList.getItemAtPosition(0));
@@ -91,7 +91,7 @@ public class BudgetTest {
     @Test
     public void theHomeCardFollowsTheTransactionsAndOpensTheBudgets() throws Exception {
         Calendar now = Calendar.getInstance();
-        UserSteps.addTransaction(TransactionType.EXPENSE, 30, "Food", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        Screens.addTransaction(TransactionType.EXPENSE, 30, "Food", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
         HomeActivity home = controller.get();
@@ -102,7 +102,7 @@ public class BudgetTest {
         assertEquals("Food $70 " + home.getString(R.string.app_left), cardRow(home));
 
         controller.pause();
-        UserSteps.addTransaction(TransactionType.EXPENSE, 90, "Food", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        Screens.addTransaction(TransactionType.EXPENSE, 90, "Food", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
         controller.resume();
         AppHost.idleUntil(() -> cardRow(home).endsWith(home.getString(R.string.app_over)));
         assertEquals("Food $20 " + home.getString(R.string.app_over), cardRow(home));
@@ -119,7 +119,7 @@ public class BudgetTest {
         Category food = CategoryDao.find(db, TransactionType.EXPENSE, "Food");
         BudgetDao.add(db, new Budget(BudgetDao.nextId(db), food.id, 100));
 
-        UserSteps.menu(budgets, budgets.getString(R.string.app_create_budget));
+        Screens.menu(budgets, R.string.app_create_budget);
         ListView categoryList = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.budget_category_lv);
         for (int i = 0; i < categoryList.getCount(); i++) {
             if (((Category) categoryList.getItemAtPosition(i)).name.equals("Lunch")) {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import bravevex.lonicerabook.AppHost;
 import bravevex.lonicerabook.R;
-import bravevex.lonicerabook.UserSteps;
+import bravevex.lonicerabook.Screens;
 import bravevex.lonicerabook.activity.home.HomeActivity;
 import bravevex.lonicerabook.bean.TransactionType;
 import bravevex.lonicerabook.utils.FormatUtils;
@@ -33,37 +33,38 @@ public class CashFlowTest {
         Calendar last = Calendar.getInstance();
         last.set(Calendar.DATE, 1);
         last.add(Calendar.MONTH, -1);
-        UserSteps.addTransaction(TransactionType.EXPENSE, 30, "Lunch", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
-        UserSteps.addTransaction(TransactionType.INCOME, 100, "Salary", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
-        UserSteps.addTransaction(TransactionType.EXPENSE, 12, "Taxi", last.get(Calendar.YEAR), last.get(Calendar.MONTH), 1);
+        Screens.addTransaction(TransactionType.EXPENSE, 30, "Lunch", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        Screens.addTransaction(TransactionType.INCOME, 100, "Salary", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        Screens.addTransaction(TransactionType.EXPENSE, 12, "Taxi", last.get(Calendar.YEAR), last.get(Calendar.MONTH), 1);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
-        CashFlowActivity cashFlow = Robolectric.buildActivity(CashFlowActivity.class, UserSteps.drawer(home, 4)).setup().get();
+        Screens.drawer(home, home.getString(R.string.app_cash_flow));
+        CashFlowActivity cashFlow = Screens.next(home, CashFlowActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FormatUtils.formatYearMonth(now.get(Calendar.YEAR), now.get(Calendar.MONTH)), title(cashFlow));
         assertEquals(Arrays.asList("Food $-30.00", "Salary $100.00", cashFlow.getString(R.string.cl_total_excepted_transfer) + " $70.00"),
-                UserSteps.rows((ListView) cashFlow.findViewById(R.id.category_list), R.id.title_tv, R.id.amount_tv));
+                Screens.rows((ListView) cashFlow.findViewById(R.id.category_list), R.id.title_tv, R.id.amount_tv));
 
         cashFlow.findViewById(R.id.expense_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(cashFlow.getString(R.string.app_no_project) + " $-30.00", cashFlow.getString(R.string.cl_total) + " $-30.00"),
-                UserSteps.rows((ListView) cashFlow.findViewById(R.id.project_list), R.id.title_tv, R.id.amount_tv));
+                Screens.rows((ListView) cashFlow.findViewById(R.id.project_list), R.id.title_tv, R.id.amount_tv));
 
-        UserSteps.menu(cashFlow, cashFlow.getString(R.string.app_last_month));
+        Screens.menu(cashFlow, R.string.app_last_month);
         cashFlow.findViewById(R.id.category_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FormatUtils.formatYearMonth(last.get(Calendar.YEAR), last.get(Calendar.MONTH)), title(cashFlow));
         assertEquals(Arrays.asList("Transport $-12.00", cashFlow.getString(R.string.cl_total_excepted_transfer) + " $-12.00"),
-                UserSteps.rows((ListView) cashFlow.findViewById(R.id.category_list), R.id.title_tv, R.id.amount_tv));
+                Screens.rows((ListView) cashFlow.findViewById(R.id.category_list), R.id.title_tv, R.id.amount_tv));
 
-        UserSteps.menu(cashFlow, cashFlow.getString(R.string.app_this_month));
+        Screens.menu(cashFlow, R.string.app_this_month);
         assertEquals(FormatUtils.formatYearMonth(now.get(Calendar.YEAR), now.get(Calendar.MONTH)), title(cashFlow));
     }
 
     @Test
     public void theOverviewCardOpensItsMonth() throws Exception {
         Calendar now = Calendar.getInstance();
-        UserSteps.addTransaction(TransactionType.EXPENSE, 30, "Lunch", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        Screens.addTransaction(TransactionType.EXPENSE, 30, "Lunch", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
         // The card is pressed once it shows its month, as a user sees it.
         AppHost.idleUntil(() -> home.findViewById(R.id.cashflow_month_tv) != null
@@ -74,7 +75,7 @@ public class CashFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FormatUtils.formatYearMonth(now.get(Calendar.YEAR), now.get(Calendar.MONTH)), title(cashFlow));
         assertEquals(Arrays.asList("Food $-30.00", cashFlow.getString(R.string.cl_total_excepted_transfer) + " $-30.00"),
-                UserSteps.rows((ListView) cashFlow.findViewById(R.id.category_list), R.id.title_tv, R.id.amount_tv));
+                Screens.rows((ListView) cashFlow.findViewById(R.id.category_list), R.id.title_tv, R.id.amount_tv));
     }
 
     private static String title(CashFlowActivity activity) {

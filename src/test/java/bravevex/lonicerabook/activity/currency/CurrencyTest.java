@@ -1,9 +1,10 @@
 package bravevex.lonicerabook.activity.currency;
 
-import static bravevex.lonicerabook.activity.setting.SettingScreens.action;
-import static bravevex.lonicerabook.activity.setting.SettingScreens.menu;
-import static bravevex.lonicerabook.activity.setting.SettingScreens.next;
-import static bravevex.lonicerabook.activity.setting.SettingScreens.press;
+import static bravevex.lonicerabook.Screens.action;
+import static bravevex.lonicerabook.Screens.clickRow;
+import static bravevex.lonicerabook.Screens.menu;
+import static bravevex.lonicerabook.Screens.next;
+import static bravevex.lonicerabook.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import bravevex.lonicerabook.AppHost;
 import bravevex.lonicerabook.R;
 import bravevex.lonicerabook.activity.calculator.CalculatorActivity;
-import bravevex.lonicerabook.activity.setting.SettingScreens;
+import bravevex.lonicerabook.Screens;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +44,9 @@ public class CurrencyTest {
         return holder.itemView;
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     static ExchangeRateActivity exchangeRates() {
-        Activity settings = SettingScreens.settings();
-        press(settings, R.id.options_lv, R.string.setting_exchange_rate);
+        Activity settings = Screens.settings();
+        clickRow(settings, R.id.options_lv, R.string.setting_exchange_rate);
         return next(settings, ExchangeRateActivity.class);
     }
 
@@ -141,7 +137,7 @@ public class CurrencyTest {
         menu(converter, R.string.com_add);
         Intent choose = shadowOf(converter).getNextStartedActivity();
         CurrencyChooserActivity chooser = Robolectric.buildActivity(CurrencyChooserActivity.class, choose).setup().get();
-        press(chooser, R.id.currency_lv, "New Taiwan Dollar");
+        clickRow(chooser, R.id.currency_lv, "New Taiwan Dollar");
         action(chooser, R.string.com_done);
         assertTrue(chooser.isFinishing());
         shadowOf(converter).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
@@ -158,9 +154,9 @@ public class CurrencyTest {
         menu(converter, R.string.com_add);
         CurrencyChooserActivity chooser = next(converter, CurrencyChooserActivity.class);
         for (String name : new String[]{"Chinese Yuan", "US Dollar", "Euro", "Japanese Yen"}) {
-            press(chooser, R.id.currency_lv, name);
+            clickRow(chooser, R.id.currency_lv, name);
         }
-        press(chooser, R.id.currency_lv, "Hong Kong Dollar");
+        clickRow(chooser, R.id.currency_lv, "Hong Kong Dollar");
         assertEquals(chooser.getString(R.string.currency_min_select_count, 2), ShadowToast.getTextOfLatestToast());
         action(chooser, R.string.com_done);
         assertEquals(2, ((ArrayList<?>) shadowOf(chooser).getResultIntent().getSerializableExtra("currencies")).size());

@@ -59,7 +59,7 @@ public class HelpTest {
         ((EditText) add.findViewById(R.id.name_et)).setText(title);
         ((EditText) add.findViewById(R.id.tags_et)).setText(tags);
         ((EditText) add.findViewById(R.id.content_et)).setText(content);
-        Screens.action(add, add.getString(R.string.com_save));
+        Screens.action(add, R.string.com_save);
         AppHost.idleUntil(add::isFinishing);
     }
 
@@ -123,7 +123,7 @@ public class HelpTest {
         gone.id = 99;
         PageRouter.jumpToAddQuestion(home, gone);
         AddQuestionActivity edit = Screens.next(home, AddQuestionActivity.class);
-        Screens.action(edit, edit.getString(R.string.com_save));
+        Screens.action(edit, R.string.com_save);
         AppHost.idleUntil(() -> "更新出错".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(edit.isFinishing());
 

@@ -1,5 +1,6 @@
 package bravevex.lonicerabook.activity.home;
 
+import static bravevex.lonicerabook.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import bravevex.lonicerabook.AppHost;
 import bravevex.lonicerabook.LoniceraApplication;
 import bravevex.lonicerabook.R;
+import bravevex.lonicerabook.Screens;
 import bravevex.lonicerabook.activity.transactions.AddTransactionTest;
 import bravevex.lonicerabook.activity.transactions.TransactionsTest;
 import bravevex.lonicerabook.bean.Account;
@@ -60,7 +61,7 @@ public class HomeTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
         assertEquals(HomeActivity.FRAGMENT_OVERVIEW, pager.getCurrentItem());
-        final View overview = AppHost.page(home, OverviewFragment.class);
+        final View overview = Screens.page(home, OverviewFragment.class);
         AppHost.idleUntil(() -> text(overview.findViewById(R.id.total_assets), R.id.amount_tv).endsWith("670"));
         String symbol = home.getBaseCurrencySymbol();
         assertEquals(symbol + "200", text(overview, R.id.cashflow_earned_tv));
@@ -74,7 +75,7 @@ public class HomeTest {
 
         home.findViewById(R.id.update_tv).performClick();
         assertEquals(HomeActivity.FRAGMENT_UPDATES, pager.getCurrentItem());
-        final View updates = AppHost.page(home, UpdatesFragment.class);
+        final View updates = Screens.page(home, UpdatesFragment.class);
         // each card fills in as its own query returns; the recent one hides when today has any
         AppHost.idleUntil(() -> ((ViewGroup) updates.findViewById(R.id.fast_approaching_budget_lv)).getChildCount() > 0
                 && ((ViewGroup) updates.findViewById(R.id.upcoming_bills_lv)).getChildCount() > 0
@@ -102,20 +103,17 @@ public class HomeTest {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
         assertEquals(HomeActivity.FRAGMENT_UPDATES, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
-        final View updates = AppHost.page(home, UpdatesFragment.class);
+        final View updates = Screens.page(home, UpdatesFragment.class);
         AppHost.idleUntil(() -> updates.findViewById(R.id.recent_card).getVisibility() == View.VISIBLE
-                && updates.findViewById(R.id.today_card).getVisibility() == View.GONE);
+                && updates.findViewById(R.id.today_card).getVisibility() == View.GONE
+                && ((ViewGroup) updates.findViewById(R.id.recent_transactions_lv)).getChildCount() > 0);
         ViewGroup recent = (ViewGroup) updates.findViewById(R.id.recent_transactions_lv);
         recent.getChildAt(0).performClick();
         assertEquals(old.id, shadowOf(home).getNextStartedActivity().getLongExtra("id", -1));
 
-        final ViewGroup stats = (ViewGroup) AppHost.page(home, OverviewFragment.class).findViewById(R.id.account_stats_ll);
+        final ViewGroup stats = (ViewGroup) Screens.page(home, OverviewFragment.class).findViewById(R.id.account_stats_ll);
         AppHost.idleUntil(() -> stats.getChildCount() > 0);
         assertEquals(1, stats.getChildCount());
         assertEquals(AccountType.DEBIT.getName(home), text(stats.getChildAt(0), R.id.name_tv));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.widget.ListView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -76,7 +75,7 @@ public class SyncTest {
     private AccountBook onlineBookWithAWallet() throws Exception {
         AccountBookAddActivity add = Robolectric.buildActivity(AccountBookAddActivity.class, new Intent()
                 .putExtra("template", AccountBookTemplateManager.getDefaultAccountBookTemplates(app))).setup().get();
-        Screens.action(add, add.getString(R.string.com_save));
+        Screens.action(add, R.string.com_save);
         AppHost.idleUntil(add::isFinishing);
         List<AccountBook> books = AccountBookDao.getAll(app.getAccountBookDatabase());
         AccountBook book = books.get(books.size() - 1);
@@ -109,7 +108,7 @@ public class SyncTest {
     public void theTitleMenusSyncCarriesABooksChangesToAnotherInstallOfTheSameUser() throws Exception {
         AccountBook book = onlineBookWithAWallet();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Screens.menu(home, home.getString(R.string.app_sync));
+        Screens.menu(home, R.string.app_sync);
         AppHost.idleUntil(() -> serverChunks(book.id) == 2);
 
         // another install: nothing local but the same user's login
@@ -120,7 +119,7 @@ public class SyncTest {
         app.getSharedPreferences("user_" + app.getAppPrefsManager().getUserId(), Context.MODE_PRIVATE).edit().clear().commit();
         HomeActivity other = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(1, AccountBookDao.getCount(app.getAccountBookDatabase()));
-        Screens.menu(other, other.getString(R.string.app_sync));
+        Screens.menu(other, R.string.app_sync);
         AppHost.idleUntil(() -> AccountBookDao.find(app.getAccountBookDatabase(), book.id) != null);
         AppHost.idleUntil(() -> !AccountDao.getVisibleAccounts(app.getWorkDatabase(book.id)).isEmpty());
         assertEquals("Wallet", AccountDao.getVisibleAccounts(app.getWorkDatabase(book.id)).get(0).name);
@@ -160,8 +159,7 @@ public class SyncTest {
     public void leavingHomeSyncsByItselfAsSyncActivitySays() throws Exception {
         AccountBook book = onlineBookWithAWallet();
         SyncActivity settings = Robolectric.buildActivity(SyncActivity.class).setup().get();
-        ListView options = (ListView) settings.findViewById(R.id.options_lv);
-        Screens.row(options, settings.getString(R.string.setting_sync_only_wifi)).performClick();
+        Screens.clickRow(settings, R.id.options_lv, R.string.setting_sync_only_wifi);
         assertTrue(app.getUserPrefsManager().isSyncOnlyWifi());
 
         network(ConnectivityManager.TYPE_MOBILE);
@@ -179,7 +177,7 @@ public class SyncTest {
         assertEquals(0, shadowOf(notifications).size());
         assertTrue(shadowOf(service).isStoppedBySelf());
 
-        Screens.row(options, settings.getString(R.string.setting_sync_auto)).performClick();
+        Screens.clickRow(settings, R.id.options_lv, R.string.setting_sync_auto);
         assertFalse(app.getUserPrefsManager().isAutoSync());
         assertTrue(shadowOf(leaveHome()).isStoppedBySelf());
     }
@@ -190,11 +188,11 @@ public class SyncTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppHost.stopServer(server);
         server = null;
-        Screens.menu(home, home.getString(R.string.app_sync));
+        Screens.menu(home, R.string.app_sync);
         AppHost.idleUntil(() -> home.getString(R.string.app_connection_failed).equals(ShadowToast.getTextOfLatestToast()));
 
         network(-1);
-        Screens.menu(home, home.getString(R.string.app_sync));
+        Screens.menu(home, R.string.app_sync);
         AppHost.idleUntil(() -> home.getString(R.string.app_no_network).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import bravevex.lonicerabook.AppHost;
 import bravevex.lonicerabook.LoniceraApplication;
 import bravevex.lonicerabook.R;
+import bravevex.lonicerabook.Screens;
 import bravevex.lonicerabook.activity.home.HomeActivity;
 import bravevex.lonicerabook.bean.Account;
 import bravevex.lonicerabook.bean.AccountType;
@@ -45,7 +46,7 @@ public class SearchTest {
         add(db, cash, -4, "bus", code);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
-        AppHost.menu(home, home.getString(R.string.app_search));
+        Screens.menu(home, R.string.app_search);
         BoHeSearchActivity search = AppHost.show(shadowOf(home).getNextStartedActivity());
         EditText keyword = (EditText) search.findViewById(R.id.keyword_et);
         keyword.setText("cake");
@@ -66,7 +67,7 @@ public class SearchTest {
         AppHost.idleUntil(() -> search.findViewById(R.id.empty_tv).isShown());
 
         keyword.setText("");
-        AppHost.clickRow(suggestions, "cake");
+        Screens.clickRow(suggestions, "cake");
         AppHost.idleUntil(() -> results.isShown());
         assertEquals(2, results.getAdapter().getCount());
 

@@ -1,8 +1,8 @@
 package bravevex.lonicerabook.activity.setting;
 
-import static bravevex.lonicerabook.activity.setting.SettingScreens.next;
-import static bravevex.lonicerabook.activity.setting.SettingScreens.press;
-import static bravevex.lonicerabook.activity.setting.SettingScreens.settings;
+import static bravevex.lonicerabook.Screens.clickRow;
+import static bravevex.lonicerabook.Screens.next;
+import static bravevex.lonicerabook.Screens.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +22,7 @@ public class AboutTest {
 
     private static AboutActivity about() {
         Activity settings = settings();
-        press(settings, R.id.options_lv, R.string.setting_about);
+        clickRow(settings, R.id.options_lv, R.string.setting_about);
         return next(settings, AboutActivity.class);
     }
 
@@ -36,16 +36,16 @@ public class AboutTest {
     @Test
     public void feedbackRatingAndSharingHandTheUserToOtherApps() {
         AboutActivity about = about();
-        press(about, R.id.about_lv, R.string.setting_about_feedback);
+        clickRow(about, R.id.about_lv, R.string.setting_about_feedback);
         Intent mail = chosen(about);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:" + about.getString(R.string.setting_about_contact_email), mail.getDataString());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App version: 1.0"));
 
-        press(about, R.id.about_lv, R.string.setting_rate);
+        clickRow(about, R.id.about_lv, R.string.setting_rate);
         assertEquals("market://details?id=bravevex.lonicerabook", chosen(about).getDataString());
 
-        press(about, R.id.about_lv, R.string.setting_share);
+        clickRow(about, R.id.about_lv, R.string.setting_share);
         Intent share = chosen(about);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(about.getString(R.string.setting_share_content), share.getStringExtra(Intent.EXTRA_TEXT));
@@ -54,11 +54,11 @@ public class AboutTest {
     @Test
     public void termsAndPrivacyShowTheirTexts() {
         AboutActivity about = about();
-        press(about, R.id.about_lv, R.string.setting_about_service_terms);
+        clickRow(about, R.id.about_lv, R.string.setting_about_service_terms);
         UseTermsActivity terms = next(about, UseTermsActivity.class);
         assertTrue(((TextView) terms.findViewById(R.id.use_terms_tv)).getText().toString().startsWith("Terms of use"));
 
-        press(about, R.id.about_lv, R.string.setting_about_privacy);
+        clickRow(about, R.id.about_lv, R.string.setting_about_privacy);
         PrivacyActivity privacy = next(about, PrivacyActivity.class);
         assertTrue(((TextView) privacy.findViewById(R.id.privacy_tv)).getText().toString().startsWith("Privacy policy"));
     }

@@ -1,9 +1,11 @@
 package bravevex.lonicerabook.activity.setting;
 
-import static bravevex.lonicerabook.activity.setting.SettingScreens.action;
-import static bravevex.lonicerabook.activity.setting.SettingScreens.next;
-import static bravevex.lonicerabook.activity.setting.SettingScreens.press;
-import static bravevex.lonicerabook.activity.setting.SettingScreens.settings;
+import static bravevex.lonicerabook.Screens.action;
+import static bravevex.lonicerabook.Screens.clickRow;
+import static bravevex.lonicerabook.Screens.next;
+import static bravevex.lonicerabook.Screens.row;
+import static bravevex.lonicerabook.Screens.settings;
+import static bravevex.lonicerabook.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -50,27 +52,20 @@ public class OptionsTest {
 
     private static OptionActivity options() {
         Activity settings = settings();
-        press(settings, R.id.options_lv, R.string.setting_option);
+        clickRow(settings, R.id.options_lv, R.string.setting_option);
         return next(settings, OptionActivity.class);
     }
 
     private static String note(Activity screen, int nameId) {
-        ListView lv = (ListView) screen.findViewById(R.id.options_lv);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            if (screen.getString(nameId).equals(((TextView) row.findViewById(R.id.name_tv)).getText().toString())) {
-                return ((TextView) row.findViewById(R.id.note_tv)).getText().toString();
-            }
-        }
-        throw new AssertionError("no row");
+        return text(row((ListView) screen.findViewById(R.id.options_lv), screen.getString(nameId)), R.id.note_tv);
     }
 
     @Test
     public void mainDefaultShowChosenInOptionsOpensHomeOnUpdates() {
         OptionActivity options = options();
-        press(options, R.id.options_lv, R.string.setting_option_main_default_show);
+        clickRow(options, R.id.options_lv, R.string.setting_option_main_default_show);
         MainDefaultShowActivity show = next(options, MainDefaultShowActivity.class);
-        press(show, R.id.options_lv, R.string.setting_main_show_update);
+        clickRow(show, R.id.options_lv, R.string.setting_main_show_update);
         assertTrue(show.isFinishing());
         assertEquals(MainDefaultShowType.UPDATE, options.getUserPrefsManager().getMainDefaultShowType());
 
@@ -83,15 +78,15 @@ public class OptionsTest {
         OptionActivity options = options();
         UserPrefsManager prefs = options.getUserPrefsManager();
         assertNotEquals(options.getTitleBackgroundColor(), options.getWindow().getStatusBarColor());
-        press(options, R.id.options_lv, R.string.setting_option_steep_statusbar);
+        clickRow(options, R.id.options_lv, R.string.setting_option_steep_statusbar);
         assertTrue(options.getAppPrefsManager().isSteepStatusbar());
         assertEquals(options.getTitleBackgroundColor(), options.getWindow().getStatusBarColor());
         SecurityActivity later = Robolectric.buildActivity(SecurityActivity.class, new Intent(options, SecurityActivity.class)).setup().get();
         assertEquals(later.getTitleBackgroundColor(), later.getWindow().getStatusBarColor());
 
-        press(options, R.id.options_lv, R.string.setting_option_use_secondary_category);
-        press(options, R.id.options_lv, R.string.setting_option_bohe_echo);
-        press(options, R.id.options_lv, R.string.setting_option_location_disable);
+        clickRow(options, R.id.options_lv, R.string.setting_option_use_secondary_category);
+        clickRow(options, R.id.options_lv, R.string.setting_option_bohe_echo);
+        clickRow(options, R.id.options_lv, R.string.setting_option_location_disable);
         assertFalse(prefs.isUseSecondaryCategory());
         assertTrue(prefs.isOpenBoheEcho());
         assertTrue(prefs.isLocationDisable());
@@ -101,14 +96,14 @@ public class OptionsTest {
     public void theOverviewShowsAtMostThreeChosenAccountTypes() throws Exception {
         OptionActivity options = options();
         UserPrefsManager prefs = options.getUserPrefsManager();
-        press(options, R.id.options_lv, R.string.setting_overview_show_account_types);
+        clickRow(options, R.id.options_lv, R.string.setting_overview_show_account_types);
         OverviewAccountTypeActivity types = next(options, OverviewAccountTypeActivity.class);
-        press(types, R.id.options_lv, R.string.app_online);
+        clickRow(types, R.id.options_lv, R.string.app_online);
         assertEquals(types.getString(R.string.setting_overview_show_account_types_too_much), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(AccountType.CASH, AccountType.DEBIT, AccountType.CREDIT), prefs.getOverviewShowAccountTypes());
 
-        press(types, R.id.options_lv, R.string.app_cash);
-        press(types, R.id.options_lv, R.string.app_online);
+        clickRow(types, R.id.options_lv, R.string.app_cash);
+        clickRow(types, R.id.options_lv, R.string.app_online);
         assertEquals(Arrays.asList(AccountType.DEBIT, AccountType.CREDIT, AccountType.ONLINE), prefs.getOverviewShowAccountTypes());
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(options, HomeActivity.class)).setup().get();
@@ -120,10 +115,10 @@ public class OptionsTest {
     @Test
     public void transactionAttributesLeftOutLeaveTheAddScreen_amountAndTypeStay() {
         OptionActivity options = options();
-        press(options, R.id.options_lv, R.string.setting_option_use_transaction_attributes);
+        clickRow(options, R.id.options_lv, R.string.setting_option_use_transaction_attributes);
         TransactionAttrsActivity attrs = next(options, TransactionAttrsActivity.class);
-        press(attrs, R.id.options_lv, R.string.transaction_attr_amount);
-        press(attrs, R.id.options_lv, R.string.transaction_attr_merchant);
+        clickRow(attrs, R.id.options_lv, R.string.transaction_attr_amount);
+        clickRow(attrs, R.id.options_lv, R.string.transaction_attr_merchant);
         assertTrue(options.getUserPrefsManager().getAddTransactionAttrs().contains(TransactionAttr.AMOUNT));
         assertFalse(options.getUserPrefsManager().getAddTransactionAttrs().contains(TransactionAttr.MERCHANT));
 
@@ -137,13 +132,13 @@ public class OptionsTest {
     public void commonCurrenciesComeFromTheChooser_theBookCurrencyStays() {
         OptionActivity options = options();
         String base = options.getBaseCurrencyCode();
-        press(options, R.id.options_lv, R.string.setting_common_currency);
+        clickRow(options, R.id.options_lv, R.string.setting_common_currency);
         Intent choose = shadowOf(options).getNextStartedActivity();
         CurrencyChooserActivity chooser = Robolectric.buildActivity(CurrencyChooserActivity.class, choose).setup().get();
         String baseName = options.getBaseCurrency().name;
-        press(chooser, R.id.currency_lv, baseName);
+        clickRow(chooser, R.id.currency_lv, baseName);
         assertEquals(chooser.getString(R.string.currency_required, baseName), ShadowToast.getTextOfLatestToast());
-        press(chooser, R.id.currency_lv, "Euro");
+        clickRow(chooser, R.id.currency_lv, "Euro");
         action(chooser, R.string.com_done);
         shadowOf(options).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertEquals(Arrays.asList(base, "EUR"), options.getUserPrefsManager().getCommonCurrencyCodes(base));
@@ -163,7 +158,7 @@ public class OptionsTest {
                 current.type, null, null, false, current.currencyCode, null);
         AccountBookDao.add(options.getAccountBookDatabase(), other);
 
-        press(options, R.id.options_lv, R.string.setting_common_accountbook);
+        clickRow(options, R.id.options_lv, R.string.setting_common_accountbook);
         AccountBookSelectDialog dialog = (AccountBookSelectDialog) ShadowDialog.getLatestDialog();
         ListView books = (ListView) dialog.findViewById(R.id.list_lv);
         books.getAdapter().getView(0, null, books).performClick();
@@ -180,11 +175,11 @@ public class OptionsTest {
     public void theReminderChoiceIsStored_aSuperviseReminderShowsAsFriendly() {
         OptionActivity options = options();
         options.getUserPrefsManager().setReminderType(ReminderType.SUPERVISE);
-        press(options, R.id.options_lv, R.string.setting_option_reminder);
+        clickRow(options, R.id.options_lv, R.string.setting_option_reminder);
         ReminderTypeActivity reminder = next(options, ReminderTypeActivity.class);
         ListView lv = (ListView) reminder.findViewById(R.id.options_lv);
         assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.check_iv).getVisibility());
-        press(reminder, R.id.options_lv, ReminderType.NONE.getName(reminder));
+        clickRow(reminder, R.id.options_lv, ReminderType.NONE.getName(reminder));
         assertTrue(reminder.isFinishing());
         assertEquals(ReminderType.NONE, options.getUserPrefsManager().getReminderType());
     }

@@ -1,7 +1,7 @@
 package bravevex.lonicerabook.activity.setting;
 
-import static bravevex.lonicerabook.activity.setting.SettingScreens.next;
-import static bravevex.lonicerabook.activity.setting.SettingScreens.press;
+import static bravevex.lonicerabook.Screens.clickRow;
+import static bravevex.lonicerabook.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import bravevex.lonicerabook.R;
+import bravevex.lonicerabook.Screens;
 import bravevex.lonicerabook.bean.Bravevex;
 import bravevex.lonicerabook.prefs.AppPrefsManager;
 
@@ -44,15 +45,15 @@ public class PasscodeTest {
     }
 
     private static SecurityActivity security() {
-        Activity settings = SettingScreens.settings();
-        press(settings, R.id.options_lv, R.string.setting_security);
+        Activity settings = Screens.settings();
+        clickRow(settings, R.id.options_lv, R.string.setting_security);
         return next(settings, SecurityActivity.class);
     }
 
     @Test
     public void setAndConfirmStoresTheCipheredPasscode() {
         SecurityActivity security = security();
-        press(security, R.id.security_lv, R.string.setting_security_use_passcode);
+        clickRow(security, R.id.security_lv, R.string.setting_security_use_passcode);
         PasscodeSetActivity set = next(security, PasscodeSetActivity.class);
         type(set, "1234");
         assertTrue(set.isFinishing());
@@ -68,7 +69,7 @@ public class PasscodeTest {
     @Test
     public void aMismatchedConfirmationStartsAgainAndStoresNothing() {
         SecurityActivity security = security();
-        press(security, R.id.security_lv, R.string.setting_security_use_passcode);
+        clickRow(security, R.id.security_lv, R.string.setting_security_use_passcode);
         PasscodeSetActivity set = next(security, PasscodeSetActivity.class);
         type(set, "1234");
         PasscodeConfirmActivity confirm = next(set, PasscodeConfirmActivity.class);
@@ -126,7 +127,7 @@ public class PasscodeTest {
         prefs().setPasscode(new Bravevex().bravevex("1234"));
         prefs().setPasscodeEnabled(true);
 
-        press(security, R.id.security_lv, R.string.setting_security_change_passcode);
+        clickRow(security, R.id.security_lv, R.string.setting_security_change_passcode);
         Intent enterIntent = shadowOf(security).getNextStartedActivity();
         ActivityController<PasscodeEnterForResultActivity> enter =
                 Robolectric.buildActivity(PasscodeEnterForResultActivity.class, enterIntent).setup();
@@ -140,7 +141,7 @@ public class PasscodeTest {
         type(next(set, PasscodeConfirmActivity.class), "5678");
         assertEquals(new Bravevex().bravevex("5678"), prefs().getPasscode());
 
-        press(security, R.id.security_lv, R.string.setting_security_use_passcode);
+        clickRow(security, R.id.security_lv, R.string.setting_security_use_passcode);
         enterIntent = shadowOf(security).getNextStartedActivity();
         enter = Robolectric.buildActivity(PasscodeEnterForResultActivity.class, enterIntent).setup();
         type(enter.get(), "5678");

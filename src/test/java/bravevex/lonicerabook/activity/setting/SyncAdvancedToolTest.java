@@ -1,8 +1,8 @@
 package bravevex.lonicerabook.activity.setting;
 
-import static bravevex.lonicerabook.activity.setting.SettingScreens.next;
-import static bravevex.lonicerabook.activity.setting.SettingScreens.press;
-import static bravevex.lonicerabook.activity.setting.SettingScreens.settings;
+import static bravevex.lonicerabook.Screens.clickRow;
+import static bravevex.lonicerabook.Screens.next;
+import static bravevex.lonicerabook.Screens.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,13 +31,13 @@ public class SyncAdvancedToolTest {
     @Test
     public void autoSyncOffIsStoredAndDisablesWifiOnly() {
         Activity settings = settings();
-        press(settings, R.id.options_lv, R.string.setting_sync);
+        clickRow(settings, R.id.options_lv, R.string.setting_sync);
         SyncActivity sync = next(settings, SyncActivity.class);
         assertTrue(rowEnabled(sync, 1));
-        press(sync, R.id.options_lv, R.string.setting_sync_only_wifi);
+        clickRow(sync, R.id.options_lv, R.string.setting_sync_only_wifi);
         assertTrue(sync.getUserPrefsManager().isSyncOnlyWifi());
 
-        press(sync, R.id.options_lv, R.string.setting_sync_auto);
+        clickRow(sync, R.id.options_lv, R.string.setting_sync_auto);
         assertFalse(sync.getUserPrefsManager().isAutoSync());
         assertFalse(rowEnabled(sync, 1));
     }
@@ -48,12 +48,12 @@ public class SyncAdvancedToolTest {
         Activity settings = settings();
         PageRouter.jumpToSettingTool(settings);
         ToolActivity tool = next(settings, ToolActivity.class);
-        press(tool, R.id.options_lv, R.string.setting_exchange_rate);
+        clickRow(tool, R.id.options_lv, R.string.setting_exchange_rate);
         next(tool, ExchangeRateActivity.class);
 
         PageRouter.jumpToSettingAdvanced(settings);
         AdvancedActivity advanced = next(settings, AdvancedActivity.class);
-        press(advanced, R.id.options_lv, R.string.app_category);
+        clickRow(advanced, R.id.options_lv, R.string.app_category);
         assertEquals(CategoryManageActivity.class.getName(),
                 shadowOf(advanced).getNextStartedActivity().getComponent().getClassName());
     }

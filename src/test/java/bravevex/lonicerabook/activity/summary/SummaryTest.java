@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import bravevex.lonicerabook.R;
-import bravevex.lonicerabook.UserSteps;
+import bravevex.lonicerabook.Screens;
 import bravevex.lonicerabook.activity.home.HomeActivity;
 import bravevex.lonicerabook.bean.TransactionType;
 import bravevex.lonicerabook.bean.TransactionView;
@@ -34,18 +34,19 @@ public class SummaryTest {
         Calendar now = Calendar.getInstance();
         Calendar lastMonday = Calendar.getInstance();
         lastMonday.setTimeInMillis(DateTimeUtils.getLastChinaWeekStart(now.getTimeInMillis()));
-        UserSteps.addTransaction(TransactionType.EXPENSE, 30, "Lunch", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
-        UserSteps.addTransaction(TransactionType.INCOME, 100, "Salary", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
-        UserSteps.addTransaction(TransactionType.EXPENSE, 12, "Taxi", lastMonday.get(Calendar.YEAR), lastMonday.get(Calendar.MONTH), lastMonday.get(Calendar.DATE));
+        Screens.addTransaction(TransactionType.EXPENSE, 30, "Lunch", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        Screens.addTransaction(TransactionType.INCOME, 100, "Salary", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        Screens.addTransaction(TransactionType.EXPENSE, 12, "Taxi", lastMonday.get(Calendar.YEAR), lastMonday.get(Calendar.MONTH), lastMonday.get(Calendar.DATE));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
-        SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class, UserSteps.drawer(home, 7)).setup().get();
+        Screens.drawer(home, home.getString(R.string.app_weekly_summary));
+        SummaryActivity summary = Screens.next(home, SummaryActivity.class);
         assertEquals("$70.00 " + summary.getString(R.string.summary_earned, "$100.00") + " " + summary.getString(R.string.summary_spent, "$30.00"), totals(summary));
 
         summary.findViewById(R.id.category_tv).performClick();
         WeekCategoryActivity category = Robolectric.buildActivity(WeekCategoryActivity.class, shadowOf(summary).getNextStartedActivity()).setup().get();
         ListView list = (ListView) category.findViewById(R.id.category_list);
-        assertEquals(Arrays.asList("Food $-30.00"), UserSteps.rows(list, R.id.title_tv, R.id.amount_tv));
+        assertEquals(Arrays.asList("Food $-30.00"), Screens.rows(list, R.id.title_tv, R.id.amount_tv));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         TransactionView view = (TransactionView) shadowOf(category).getNextStartedActivity().getSerializableExtra("transactionView");
         assertEquals("Food", view.title);
@@ -53,7 +54,7 @@ public class SummaryTest {
 
         summary.findViewById(R.id.day_tv).performClick();
         WeekDayActivity day = Robolectric.buildActivity(WeekDayActivity.class, shadowOf(summary).getNextStartedActivity()).setup().get();
-        UserSteps.tapBar((BarChartView) day.findViewById(R.id.bar_chart), (now.get(Calendar.DAY_OF_WEEK) + 5) % 7);
+        Screens.tapBar((BarChartView) day.findViewById(R.id.bar_chart), (now.get(Calendar.DAY_OF_WEEK) + 5) % 7);
         shadowOf(Looper.getMainLooper()).idle();
         Calendar today = Calendar.getInstance();
         DateTimeUtils.toDayStart(today);
@@ -62,7 +63,7 @@ public class SummaryTest {
         view = (TransactionView) shadowOf(day).getNextStartedActivity().getSerializableExtra("transactionView");
         assertEquals(today.getTimeInMillis(), view.startTime);
 
-        UserSteps.menu(summary, summary.getString(R.string.summary_last_week));
+        Screens.menu(summary, R.string.summary_last_week);
         assertEquals(FormatUtils.formatDate(lastMonday.getTimeInMillis()), summary.getTitleString().split(" ~ ")[0]);
         assertEquals("$-12.00 " + summary.getString(R.string.summary_earned, "$0.00") + " " + summary.getString(R.string.summary_spent, "$12.00"), totals(summary));
     }

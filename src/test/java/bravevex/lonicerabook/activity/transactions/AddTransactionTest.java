@@ -1,5 +1,6 @@
 package bravevex.lonicerabook.activity.transactions;
 
+import static bravevex.lonicerabook.Screens.dialogList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import bravevex.lonicerabook.AppHost;
 import bravevex.lonicerabook.R;
+import bravevex.lonicerabook.Screens;
 import bravevex.lonicerabook.activity.account.AccountActivity;
 import bravevex.lonicerabook.activity.account.AddAccountActivity;
 import bravevex.lonicerabook.activity.calculator.CalculatorActivity;
@@ -72,22 +73,22 @@ public class AddTransactionTest {
         AddTransactionActivity add = AppHost.show(shadowOf(calculator).getNextStartedActivity());
 
         add.findViewById(R.id.account_ll).performClick();
-        AppHost.clickRow(list(R.id.list_dialog_lv), "Wallet");
+        Screens.clickRow(dialogList(R.id.list_dialog_lv), "Wallet");
 
         Category top = CategoryDao.getTopCategories(db, TransactionType.EXPENSE).get(0);
         Category food = CategoryDao.getChildren(db, top.id).get(0);
         add.findViewById(R.id.category_ll).performClick();
-        AppHost.clickRow(list(R.id.category_lv), food.name);
+        Screens.clickRow(dialogList(R.id.category_lv), food.name);
 
         add.findViewById(R.id.project_ll).performClick();
         final Dialog projects = ShadowDialog.getLatestDialog();
         AppHost.idleUntil(() -> projects.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         ((EditText) projects.findViewById(R.id.search_et)).setText("Trip");
-        AppHost.clickRow(list(R.id.project_lv), add.getString(R.string.trans_create_project, "Trip"));
+        Screens.clickRow(dialogList(R.id.project_lv), add.getString(R.string.trans_create_project, "Trip"));
 
         add.findViewById(R.id.merchant_ll).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.search_et)).setText("Bakery");
-        AppHost.clickRow(list(R.id.merchant_lv), add.getString(R.string.merchant_create, "Bakery"));
+        Screens.clickRow(dialogList(R.id.merchant_lv), add.getString(R.string.merchant_create, "Bakery"));
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -1);
@@ -149,7 +150,7 @@ public class AddTransactionTest {
         }
         AddTransactionActivity add = AppHost.show(shadowOf(calculator).getNextStartedActivity());
         add.findViewById(R.id.type_ll).performClick();
-        AppHost.clickRow(list(R.id.list_dialog_lv), add.getString(R.string.app_income));
+        Screens.clickRow(dialogList(R.id.list_dialog_lv), add.getString(R.string.app_income));
         assertEquals(add.getString(R.string.app_income), ((TextView) add.findViewById(R.id.type_tv)).getText().toString());
         add.findViewById(R.id.save_btn).performClick();
 
@@ -177,14 +178,14 @@ public class AddTransactionTest {
         }
         AddTransactionActivity add = AppHost.show(shadowOf(calculator).getNextStartedActivity());
         add.findViewById(R.id.type_ll).performClick();
-        AppHost.clickRow(list(R.id.list_dialog_lv), add.getString(R.string.app_transfer));
+        Screens.clickRow(dialogList(R.id.list_dialog_lv), add.getString(R.string.app_transfer));
 
         add.findViewById(R.id.save_btn).performClick();
         assertEquals(add.getString(R.string.trans_transfer_out_account_not_null), ShadowToast.getTextOfLatestToast());
         add.findViewById(R.id.out_account_ll).performClick();
-        AppHost.clickRow(list(R.id.list_dialog_lv), "Wallet");
+        Screens.clickRow(dialogList(R.id.list_dialog_lv), "Wallet");
         add.findViewById(R.id.in_account_ll).performClick();
-        AppHost.clickRow(list(R.id.list_dialog_lv), "Wallet");
+        Screens.clickRow(dialogList(R.id.list_dialog_lv), "Wallet");
         // the save button takes one press in 200 ms
         Thread.sleep(200);
         add.findViewById(R.id.save_btn).performClick();
@@ -192,7 +193,7 @@ public class AddTransactionTest {
         assertEquals(0, TransactionDao.getCount(db));
 
         add.findViewById(R.id.in_account_ll).performClick();
-        AppHost.clickRow(list(R.id.list_dialog_lv), "Card");
+        Screens.clickRow(dialogList(R.id.list_dialog_lv), "Card");
         // the save button takes one press in 200 ms
         Thread.sleep(200);
         add.findViewById(R.id.save_btn).performClick();
@@ -214,8 +215,8 @@ public class AddTransactionTest {
         assertEquals(add.getString(R.string.trans_no_accounts), ((TextView) add.findViewById(R.id.account_tv)).getText().toString());
 
         add.findViewById(R.id.account_ll).performClick();
-        assertEquals(1, list(R.id.list_dialog_lv).getAdapter().getCount());
-        AppHost.clickRow(list(R.id.list_dialog_lv), add.getString(R.string.account_no_accounts));
+        assertEquals(1, dialogList(R.id.list_dialog_lv).getAdapter().getCount());
+        Screens.clickRow(dialogList(R.id.list_dialog_lv), add.getString(R.string.account_no_accounts));
         Intent create = shadowOf(add).getNextStartedActivity();
         AddAccountActivity account = AppHost.show(create);
         ((EditText) account.findViewById(R.id.account_name_et)).setText("Wallet");
@@ -226,7 +227,7 @@ public class AddTransactionTest {
 
         // the picker now lists it with its type and balance
         add.findViewById(R.id.account_ll).performClick();
-        View row = list(R.id.list_dialog_lv).getAdapter().getView(0, null, null);
+        View row = dialogList(R.id.list_dialog_lv).getAdapter().getView(0, null, null);
         assertEquals(add.getString(R.string.app_cash), ((TextView) row.findViewById(R.id.desc_tv)).getText().toString());
         assertEquals(add.getBaseCurrencySymbol() + "50.00", ((TextView) row.findViewById(R.id.amount_tv)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
@@ -261,10 +262,6 @@ public class AddTransactionTest {
         calculator.findViewById(R.id.bt_ok).performClick();
         Intent add = shadowOf(calculator).getNextStartedActivity();
         assertEquals(0, add.getDoubleExtra("value", -1), 0);
-    }
-
-    private static ListView list(int id) {
-        return (ListView) ShadowDialog.getLatestDialog().findViewById(id);
     }
 
     /** A cash account whose balance was set a week ago. */

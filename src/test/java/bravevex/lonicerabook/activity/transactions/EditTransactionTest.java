@@ -1,5 +1,6 @@
 package bravevex.lonicerabook.activity.transactions;
 
+import static bravevex.lonicerabook.Screens.dialogList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import bravevex.lonicerabook.AppHost;
 import bravevex.lonicerabook.LoniceraApplication;
 import bravevex.lonicerabook.R;
+import bravevex.lonicerabook.Screens;
 import bravevex.lonicerabook.activity.home.HomeActivity;
 import bravevex.lonicerabook.activity.home.UpdatesFragment;
 import bravevex.lonicerabook.bean.Account;
@@ -60,7 +61,7 @@ public class EditTransactionTest {
         Transaction t = TransactionsTest.add(db, cash, -20, -1, now(), code);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
-        final ViewGroup today = (ViewGroup) AppHost.page(home, UpdatesFragment.class).findViewById(R.id.today_transactions_lv);
+        final ViewGroup today = (ViewGroup) Screens.page(home, UpdatesFragment.class).findViewById(R.id.today_transactions_lv);
         AppHost.idleUntil(() -> today.getChildCount() > 0);
         today.getChildAt(0).performClick();
         EditTransactionActivity edit = AppHost.show(shadowOf(home).getNextStartedActivity());
@@ -73,19 +74,19 @@ public class EditTransactionTest {
         shadowOf(edit).receiveResult(calculator, Activity.RESULT_OK, new Intent().putExtra("value", 35.0).putExtra("currencyCode", code));
 
         edit.findViewById(R.id.account_ll).performClick();
-        AppHost.clickRow(list(R.id.list_dialog_lv), "Card");
+        Screens.clickRow(dialogList(R.id.list_dialog_lv), "Card");
 
         edit.findViewById(R.id.merchant_ll).performClick();
-        AppHost.clickRow(list(R.id.merchant_lv), "Bakery");
+        Screens.clickRow(dialogList(R.id.merchant_lv), "Bakery");
 
         edit.findViewById(R.id.tags_ll).performClick();
-        AppHost.clickRow(list(R.id.list_lv), "work");
-        AppHost.clickRow(list(R.id.list_lv), "trip");
+        Screens.clickRow(dialogList(R.id.list_lv), "work");
+        Screens.clickRow(dialogList(R.id.list_lv), "trip");
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
 
         Category gift = CategoryDao.getTopCategories(db, TransactionType.EXPENSE).get(1);
         edit.findViewById(R.id.category_ll).performClick();
-        AppHost.clickRow(list(R.id.category_lv), gift.name);
+        Screens.clickRow(dialogList(R.id.category_lv), gift.name);
 
         edit.findViewById(R.id.notes_ll).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.content_et)).setText("birthday cake");
@@ -105,13 +106,13 @@ public class EditTransactionTest {
 
         // the tag picker keeps the transaction's tags: unticking one leaves the other
         edit.findViewById(R.id.tags_ll).performClick();
-        AppHost.clickRow(list(R.id.list_lv), "work");
+        Screens.clickRow(dialogList(R.id.list_lv), "work");
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
         List<Tag> tags = TagDao.getTransactionTags(db, t.id);
         assertEquals(1, tags.size());
         assertEquals("trip", tags.get(0).name);
 
-        AppHost.menu(edit, edit.getString(R.string.app_delete_transaction));
+        Screens.menu(edit, R.string.app_delete_transaction);
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
         assertTrue(edit.isFinishing());
         assertNull(TransactionDao.find(db, t.id));
@@ -129,7 +130,7 @@ public class EditTransactionTest {
         Transaction gone = TransactionsTest.add(db, cash, -20, -1, now(), code);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
-        final View updates = AppHost.page(home, UpdatesFragment.class);
+        final View updates = Screens.page(home, UpdatesFragment.class);
         AppHost.idleUntil(() -> updates.findViewById(R.id.today_card).isShown());
         updates.findViewById(R.id.today_all_transactions_tv).performClick();
         TransactionsActivity list = AppHost.show(shadowOf(home).getNextStartedActivity());
@@ -137,13 +138,13 @@ public class EditTransactionTest {
         // the day's header, then its rows, newest first; a long press offers a new category
         long food = CategoryDao.getDefault(db, TransactionType.EXPENSE).id;
         lv.getAdapter().getView(1, null, lv).performLongClick();
-        AppHost.clickRow(list(R.id.list_dialog_lv), list.getString(R.string.trans_change_category));
-        AppHost.clickRow(list(R.id.category_lv), CategoryDao.find(db, food).name);
+        Screens.clickRow(dialogList(R.id.list_dialog_lv), list.getString(R.string.trans_change_category));
+        Screens.clickRow(dialogList(R.id.category_lv), CategoryDao.find(db, food).name);
         assertEquals(food, TransactionDao.find(db, gone.id).categoryId);
 
         View row = lv.getAdapter().getView(1, null, lv);
         row.performLongClick();
-        AppHost.clickRow(list(R.id.list_dialog_lv), list.getString(R.string.trans_delete));
+        Screens.clickRow(dialogList(R.id.list_dialog_lv), list.getString(R.string.trans_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
         assertNull(TransactionDao.find(db, gone.id));
         assertEquals(95, AccountDao.find(db, cash.id).nRealBalance, 0.001);
@@ -154,10 +155,6 @@ public class EditTransactionTest {
         AppHost.idleUntil(() -> lv.getAdapter().getCount() == 2);
         lv.getAdapter().getView(1, null, lv).performClick();
         assertEquals(kept.id, shadowOf(list).getNextStartedActivity().getLongExtra("id", -1));
-    }
-
-    private static ListView list(int id) {
-        return (ListView) ShadowDialog.getLatestDialog().findViewById(id);
     }
 
     private static int now() {

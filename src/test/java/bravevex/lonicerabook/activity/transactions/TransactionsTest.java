@@ -1,5 +1,6 @@
 package bravevex.lonicerabook.activity.transactions;
 
+import static bravevex.lonicerabook.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import bravevex.lonicerabook.AppHost;
 import bravevex.lonicerabook.LoniceraApplication;
 import bravevex.lonicerabook.R;
+import bravevex.lonicerabook.Screens;
 import bravevex.lonicerabook.activity.home.HomeActivity;
 import bravevex.lonicerabook.activity.home.UpdatesFragment;
 import bravevex.lonicerabook.bean.Account;
@@ -45,7 +46,7 @@ public class TransactionsTest {
         add(db, cash, -5, -1, now, code);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
-        final View updates = AppHost.page(home, UpdatesFragment.class);
+        final View updates = Screens.page(home, UpdatesFragment.class);
         AppHost.idleUntil(() -> updates.findViewById(R.id.uncategorized_card).isShown());
 
         updates.findViewById(R.id.today_all_transactions_tv).performClick();
@@ -84,9 +85,5 @@ public class TransactionsTest {
         t.createTime = datePosted;
         TransactionDao.add(db, t);
         return t;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

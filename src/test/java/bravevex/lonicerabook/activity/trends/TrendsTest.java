@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import bravevex.lonicerabook.R;
-import bravevex.lonicerabook.UserSteps;
+import bravevex.lonicerabook.Screens;
 import bravevex.lonicerabook.activity.cashflow.CashFlowActivity;
 import bravevex.lonicerabook.activity.home.HomeActivity;
 import bravevex.lonicerabook.bean.TransactionType;
@@ -35,23 +35,24 @@ public class TrendsTest {
         Calendar last = Calendar.getInstance();
         last.set(Calendar.DATE, 1);
         last.add(Calendar.MONTH, -1);
-        UserSteps.addTransaction(TransactionType.EXPENSE, 30, "Lunch", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
-        UserSteps.addTransaction(TransactionType.INCOME, 100, "Salary", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
-        UserSteps.addTransaction(TransactionType.EXPENSE, 12, "Taxi", last.get(Calendar.YEAR), last.get(Calendar.MONTH), 1);
+        Screens.addTransaction(TransactionType.EXPENSE, 30, "Lunch", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        Screens.addTransaction(TransactionType.INCOME, 100, "Salary", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        Screens.addTransaction(TransactionType.EXPENSE, 12, "Taxi", last.get(Calendar.YEAR), last.get(Calendar.MONTH), 1);
         String thisMonth = FormatUtils.formatYearMonth(now.get(Calendar.YEAR), now.get(Calendar.MONTH));
         String lastMonth = FormatUtils.formatYearMonth(last.get(Calendar.YEAR), last.get(Calendar.MONTH));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
-        TrendsActivity trends = Robolectric.buildActivity(TrendsActivity.class, UserSteps.drawer(home, 6)).setup().get();
+        Screens.drawer(home, home.getString(R.string.app_trend));
+        TrendsActivity trends = Screens.next(home, TrendsActivity.class);
 
         trends.findViewById(R.id.category_tv).performClick();
         CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, shadowOf(trends).getNextStartedActivity()).setup().get();
         ListView list = (ListView) category.findViewById(R.id.category_list);
         assertEquals(thisMonth, category.getTitleString());
-        assertEquals(Arrays.asList("Food $-30.00"), UserSteps.rows(list, R.id.title_tv, R.id.amount_tv));
-        UserSteps.menu(category, category.getString(R.string.app_last_month));
+        assertEquals(Arrays.asList("Food $-30.00"), Screens.rows(list, R.id.title_tv, R.id.amount_tv));
+        Screens.menu(category, R.string.app_last_month);
         assertEquals(lastMonth, category.getTitleString());
-        assertEquals(Arrays.asList("Transport $-12.00"), UserSteps.rows(list, R.id.title_tv, R.id.amount_tv));
+        assertEquals(Arrays.asList("Transport $-12.00"), Screens.rows(list, R.id.title_tv, R.id.amount_tv));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         TransactionView view = (TransactionView) shadowOf(category).getNextStartedActivity().getSerializableExtra("transactionView");
         assertEquals("Transport", view.title);
@@ -73,7 +74,7 @@ public class TrendsTest {
     }
 
     private static String tap(MonthActivity screen, int bar) {
-        UserSteps.tapBar((BarChartView) screen.findViewById(R.id.bar_chart), bar);
+        Screens.tapBar((BarChartView) screen.findViewById(R.id.bar_chart), bar);
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) screen.findViewById(R.id.info_tv)).getText().toString();
     }

@@ -57,7 +57,7 @@ public class UserProfileTest {
 
     /** Presses the row and saves the text in the dialog it opens. */
     private static void edit(UserProfileActivity profile, int name, String text) throws Exception {
-        Screens.row((ListView) profile.findViewById(R.id.profile_lv), profile.getString(name)).performClick();
+        Screens.clickRow(profile, R.id.profile_lv, name);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.content_et)).setText(text);
         dialog.findViewById(R.id.done_tv).performClick();
@@ -76,11 +76,10 @@ public class UserProfileTest {
         edit(profile, R.string.user_profile_city, "Lyon");
         edit(profile, R.string.user_profile_job, "Baker");
         edit(profile, R.string.user_profile_inaword, "Bread first");
-        Screens.row((ListView) profile.findViewById(R.id.profile_lv), profile.getString(R.string.user_profile_sex)).performClick();
-        Screens.row((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_lv),
-                profile.getString(R.string.sex_female)).performClick();
+        Screens.clickRow(profile, R.id.profile_lv, R.string.user_profile_sex);
+        Screens.clickRow(Screens.dialogList(R.id.list_dialog_lv), profile.getString(R.string.sex_female));
         AppHost.idleUntil(() -> profile.getCacheManager().getUserProfile().sex == Sex.FEMALE);
-        Screens.row((ListView) profile.findViewById(R.id.profile_lv), profile.getString(R.string.user_profile_birthday)).performClick();
+        Screens.clickRow(profile, R.id.profile_lv, R.string.user_profile_birthday);
         Dialog date = ShadowDialog.getLatestDialog();
         ((DatePicker) date.findViewById(R.id.date_picker)).updateDate(1990, Calendar.MAY, 17);
         date.findViewById(R.id.done_tv).performClick();
@@ -88,8 +87,7 @@ public class UserProfileTest {
 
         // the avatar: a picture picked from the gallery, cropped, uploaded
         profile.findViewById(R.id.avatar_iv).performClick();
-        Screens.row((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_lv),
-                profile.getString(R.string.com_gallery)).performClick();
+        Screens.clickRow(Screens.dialogList(R.id.list_dialog_lv), profile.getString(R.string.com_gallery));
         Screens.pickAndCrop(profile, 800, 600);
         AppHost.idleUntil(() -> profile.getCacheManager().getUserProfile().avatarId != null);
 
@@ -121,7 +119,7 @@ public class UserProfileTest {
         Screens.signUp("dan@example.com");
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         AppHost.idleUntil(() -> profile.getCacheManager().getUserProfile() != null);
-        Screens.row((ListView) profile.findViewById(R.id.profile_lv), profile.getString(R.string.user_profile_nickname)).performClick();
+        Screens.clickRow(profile, R.id.profile_lv, R.string.user_profile_nickname);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.content_et)).setText("Dan");
         dialog.findViewById(R.id.done_tv).performClick();
