@@ -10,13 +10,13 @@ import java.util.Calendar;
 import bravevex.lonicerabook.PageRouter;
 import bravevex.lonicerabook.R;
 import bravevex.lonicerabook.activity.TitleActivity;
+import bravevex.lonicerabook.activity.trends.MonthActivity;
 import bravevex.lonicerabook.bean.CategoryStat;
 import bravevex.lonicerabook.bean.TransactionType;
 import bravevex.lonicerabook.bean.TransactionView;
 import bravevex.lonicerabook.db.work.CashflowDao;
 import bravevex.lonicerabook.stat.StatManager;
 import bravevex.lonicerabook.utils.DateTimeUtils;
-import bravevex.lonicerabook.utils.DensityUtil;
 import bravevex.lonicerabook.utils.FormatUtils;
 import bravevex.lonicerabook.widget.BarChartView;
 
@@ -68,25 +68,7 @@ public class WeekDayActivity extends TitleActivity {
             }
         });
 
-        // Set up as BudgetEditorDialog sets up its spending chart.
-        barChart = (BarChartView) findViewById(R.id.bar_chart);
-        barChart.setYValueDescriptor(new BarChartView.ValueDescriptor() {
-            @Override
-            public String describe(double value) {
-                return FormatUtils.formatCurrency(WeekDayActivity.this, value, 0, getBaseCurrencySymbol());
-            }
-        });
-        barChart.setYLineThickness(DensityUtil.dip2px(this, 1));
-        barChart.setYLineColor(getResources().getColor(R.color.bar_chart_y_lines));
-        barChart.setAxisColor(getResources().getColor(R.color.bar_chart_axis));
-        barChart.setYLineCount(5);
-        barChart.setBarPaddingRight(DensityUtil.dip2px(this, 16));
-        barChart.setBarPaddingLeft(DensityUtil.dip2px(this, 60));
-        barChart.setLabelFontSize(12);
-        barChart.setXLabelPosGap(DensityUtil.dip2px(this, 6));
-        barChart.setXLabelNegGap(DensityUtil.dip2px(this, 4));
-        barChart.setLabelFontColor(getResources().getColor(R.color.gray));
-        barChart.setBarSelected(true);
+        barChart = MonthActivity.setUpChart(this);
         barChart.setOnBarSelectedListener(new BarChartView.OnBarSelectedListener() {
             @Override
             public void onBarSelected(BarChartView.Bar bar, int posX) {

@@ -74,25 +74,7 @@ public class MonthActivity extends TitleActivity {
             }
         });
 
-        // Set up as BudgetEditorDialog sets up its spending chart.
-        barChart = (BarChartView) findViewById(R.id.bar_chart);
-        barChart.setYValueDescriptor(new BarChartView.ValueDescriptor() {
-            @Override
-            public String describe(double value) {
-                return FormatUtils.formatCurrency(MonthActivity.this, value, 0, getBaseCurrencySymbol());
-            }
-        });
-        barChart.setYLineThickness(DensityUtil.dip2px(this, 1));
-        barChart.setYLineColor(getResources().getColor(R.color.bar_chart_y_lines));
-        barChart.setAxisColor(getResources().getColor(R.color.bar_chart_axis));
-        barChart.setYLineCount(5);
-        barChart.setBarPaddingRight(DensityUtil.dip2px(this, 16));
-        barChart.setBarPaddingLeft(DensityUtil.dip2px(this, 60));
-        barChart.setLabelFontSize(12);
-        barChart.setXLabelPosGap(DensityUtil.dip2px(this, 6));
-        barChart.setXLabelNegGap(DensityUtil.dip2px(this, 4));
-        barChart.setLabelFontColor(getResources().getColor(R.color.gray));
-        barChart.setBarSelected(true);
+        barChart = setUpChart(this);
         barChart.setOnBarSelectedListener(new BarChartView.OnBarSelectedListener() {
             @Override
             public void onBarSelected(BarChartView.Bar bar, int posX) {
@@ -120,5 +102,31 @@ public class MonthActivity extends TitleActivity {
 
         selectedStat = null;
         infoTV.setText(R.string.trends_tap_bar);
+    }
+
+    /**
+     * Sets up the screen's bar chart (R.id.bar_chart) as BudgetEditorDialog sets up its spending
+     * chart.
+     */
+    public static BarChartView setUpChart(final TitleActivity activity) {
+        BarChartView barChart = (BarChartView) activity.findViewById(R.id.bar_chart);
+        barChart.setYValueDescriptor(new BarChartView.ValueDescriptor() {
+            @Override
+            public String describe(double value) {
+                return FormatUtils.formatCurrency(activity, value, 0, activity.getBaseCurrencySymbol());
+            }
+        });
+        barChart.setYLineThickness(DensityUtil.dip2px(activity, 1));
+        barChart.setYLineColor(activity.getResources().getColor(R.color.bar_chart_y_lines));
+        barChart.setAxisColor(activity.getResources().getColor(R.color.bar_chart_axis));
+        barChart.setYLineCount(5);
+        barChart.setBarPaddingRight(DensityUtil.dip2px(activity, 16));
+        barChart.setBarPaddingLeft(DensityUtil.dip2px(activity, 60));
+        barChart.setLabelFontSize(12);
+        barChart.setXLabelPosGap(DensityUtil.dip2px(activity, 6));
+        barChart.setXLabelNegGap(DensityUtil.dip2px(activity, 4));
+        barChart.setLabelFontColor(activity.getResources().getColor(R.color.gray));
+        barChart.setBarSelected(true);
+        return barChart;
     }
 }
