@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -263,7 +265,12 @@ public class Screens {
      * Enters a transaction of the category (by name, last chosen there) on the add screen, posted
      * on the given day (month 0-based) at the time of day now.
      */
-    public static void addTransaction(TransactionType type, double amount, String category, int year, int month, int day) {
+    public static void addTransaction(TransactionType type, double amount, String category, int year, int month, int day) throws Exception {
+        addTransaction(type, amount, category, null, year, month, day);
+    }
+
+    /** As above, in a new project of that name when project isn't null. */
+    public static void addTransaction(TransactionType type, double amount, String category, String project, int year, int month, int day) throws Exception {
         LoniceraApplication app = (LoniceraApplication) RuntimeEnvironment.getApplication();
         long categoryId = CategoryDao.find(app.getWorkDatabase(), type, category).id;
         UserPrefsManager prefs = AppPrefsManager.getInstance(app).getUserPrefsManager();
@@ -277,6 +284,13 @@ public class Screens {
                         .putExtra("currencyCode", app.getCurrentAccountBook().currencyCode));
         BaseActivity base = add.create().get();
         add.start().postCreate(null).resume().visible();
+        if (project != null) {
+            base.findViewById(R.id.project_ll).performClick();
+            final Dialog projects = ShadowDialog.getLatestDialog();
+            AppHost.idleUntil(() -> projects.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            ((EditText) projects.findViewById(R.id.search_et)).setText(project);
+            clickRow(dialogList(R.id.project_lv), base.getString(R.string.trans_create_project, project));
+        }
         base.findViewById(R.id.date_ll).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(year, month, day);

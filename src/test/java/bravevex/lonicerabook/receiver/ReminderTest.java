@@ -79,7 +79,7 @@ public class ReminderTest {
     }
 
     @Test
-    public void noRecordReminderByDay_afterARecordToday_orWhenSwitchedOff() {
+    public void noRecordReminderByDay_afterARecordToday_orWhenSwitchedOff() throws Exception {
         localTime(Calendar.WEDNESDAY, 15);
         tick();
         localTime(Calendar.WEDNESDAY, 21);
@@ -93,7 +93,7 @@ public class ReminderTest {
     }
 
     @Test
-    public void mondayMorningReportsLastWeekOnce_theReportOpensIt() {
+    public void mondayMorningReportsLastWeekOnce_theReportOpensIt() throws Exception {
         localTime(Calendar.MONDAY, 10);
         Calendar lastMonday = Calendar.getInstance();
         lastMonday.setTimeInMillis(DateTimeUtils.getLastChinaWeekStart(System.currentTimeMillis()));

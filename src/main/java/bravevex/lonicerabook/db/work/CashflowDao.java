@@ -28,7 +28,7 @@ public class CashflowDao {
     public static List<CategoryStat> getRelativeRatioCategoryStats(SQLiteDatabase db, int year, int month, boolean includeTotal) {
         Cursor cursor = db.rawQuery("select t.type, coalesce(p.id, c.id, -1) as k, coalesce(p.name, c.name) as name, " + AMOUNTS
                 + " from Transactions t left join Category c on c.id=t.categoryId left join Category p on p.id=c.parentId"
-                + " group by t.type, k having num>0", months(year, month));
+                + " group by t.type, k", months(year, month));
         List<CategoryStat> list = new ArrayList<>();
         CategoryStat total = new CategoryStat();
         total.isTotal = true;
@@ -36,8 +36,15 @@ public class CashflowDao {
         total.month = month;
         double totalLast = 0;
         while (cursor.moveToNext()) {
+            TransactionType type = TransactionType.valueOf(cursor.getInt(0));
+            if (type != TransactionType.TRANSFER) {
+                totalLast += cursor.getDouble(5);
+            }
+            if (cursor.getInt(4) == 0) {
+                continue;
+            }
             CategoryStat stat = new CategoryStat();
-            stat.type = TransactionType.valueOf(cursor.getInt(0));
+            stat.type = type;
             stat.categoryId = cursor.getLong(1);
             stat.parentCategoryId = -1;
             stat.categoryName = cursor.getString(2);
@@ -51,7 +58,6 @@ public class CashflowDao {
             if (stat.type != TransactionType.TRANSFER) {
                 total.amount += stat.amount;
                 total.numTransactions += stat.numTransactions;
-                totalLast += cursor.getDouble(5);
             }
         }
         cursor.close();
@@ -73,13 +79,17 @@ public class CashflowDao {
         typeArgs[args.length] = String.valueOf(type.nativeInt);
         Cursor cursor = db.rawQuery("select coalesce(p.id, -1) as k, p.name, " + AMOUNTS
                 + " from Transactions t left join Project p on p.id=t.projectId"
-                + " where t.type=? group by k having num>0", typeArgs);
+                + " where t.type=? group by k", typeArgs);
         List<ProjectStat> list = new ArrayList<>();
         ProjectStat total = new ProjectStat();
         total.isTotal = true;
         total.type = type;
         double totalLast = 0;
         while (cursor.moveToNext()) {
+            totalLast += cursor.getDouble(4);
+            if (cursor.getInt(3) == 0) {
+                continue;
+            }
             ProjectStat stat = new ProjectStat();
             stat.type = type;
             stat.projectId = cursor.getLong(0);
@@ -89,7 +99,6 @@ public class CashflowDao {
             stat.relativeRatio = ratio(stat.increaseAmount, cursor.getDouble(4));
             list.add(stat);
             total.amount += stat.amount;
-            totalLast += cursor.getDouble(4);
         }
         cursor.close();
         if (includeTotal && !list.isEmpty()) {

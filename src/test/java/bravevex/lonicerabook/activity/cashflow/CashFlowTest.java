@@ -35,7 +35,7 @@ public class CashFlowTest {
         last.add(Calendar.MONTH, -1);
         Screens.addTransaction(TransactionType.EXPENSE, 30, "Lunch", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
         Screens.addTransaction(TransactionType.INCOME, 100, "Salary", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
-        Screens.addTransaction(TransactionType.EXPENSE, 12, "Taxi", last.get(Calendar.YEAR), last.get(Calendar.MONTH), 1);
+        Screens.addTransaction(TransactionType.EXPENSE, 12, "Taxi", "Trip", last.get(Calendar.YEAR), last.get(Calendar.MONTH), 1);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
         Screens.drawer(home, home.getString(R.string.app_cash_flow));
@@ -44,11 +44,16 @@ public class CashFlowTest {
         assertEquals(FormatUtils.formatYearMonth(now.get(Calendar.YEAR), now.get(Calendar.MONTH)), title(cashFlow));
         assertEquals(Arrays.asList("Food $-30.00", "Salary $100.00", cashFlow.getString(R.string.cl_total_excepted_transfer) + " $70.00"),
                 Screens.rows((ListView) cashFlow.findViewById(R.id.category_list), R.id.title_tv, R.id.amount_tv));
+        // Last month's Transport and Trip show no row but count in the total's change.
+        Screens.menu(cashFlow, R.string.cl_show_relative_ratio);
+        assertEquals(Arrays.asList("Food -30.00 (0.00%)", "Salary +100.00 (0.00%)", cashFlow.getString(R.string.cl_total_excepted_transfer) + " +82.00 (+683.33%)"),
+                Screens.rows((ListView) cashFlow.findViewById(R.id.category_list), R.id.title_tv, R.id.increase_tv));
 
         cashFlow.findViewById(R.id.expense_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(cashFlow.getString(R.string.app_no_project) + " $-30.00", cashFlow.getString(R.string.cl_total) + " $-30.00"),
-                Screens.rows((ListView) cashFlow.findViewById(R.id.project_list), R.id.title_tv, R.id.amount_tv));
+        assertEquals(Arrays.asList(cashFlow.getString(R.string.app_no_project) + " $-30.00 -30.00 (0.00%)", cashFlow.getString(R.string.cl_total) + " $-30.00 -18.00 (-150.00%)"),
+                Screens.rows((ListView) cashFlow.findViewById(R.id.project_list), R.id.title_tv, R.id.amount_tv, R.id.increase_tv));
+        Screens.menu(cashFlow, R.string.cl_show_amount);
 
         Screens.menu(cashFlow, R.string.app_last_month);
         cashFlow.findViewById(R.id.category_btn).performClick();
