@@ -14,6 +14,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +47,9 @@ public class StandInServer {
     static {
         String[] table = {"USD", "1", "EUR", "0.92", "GBP", "0.79", "JPY", "151.6", "CNY", "7.24", "HKD", "7.82",
                 "TWD", "32.1", "KRW", "1375", "SGD", "1.35", "AUD", "1.52", "CAD", "1.37", "CHF", "0.90", "RUB", "92.5",
-                "INR", "83.4", "THB", "36.6", "MOP", "8.05"};
+                "INR", "83.4", "THB", "36.6", "MOP", "8.05", "NZD", "1.66", "MYR", "4.73", "PHP", "56.5", "SEK", "10.6",
+                "NOK", "10.7", "DKK", "6.87", "IDR", "15900", "VND", "24800", "BRL", "5.05", "MXN", "16.6", "ZAR", "18.6",
+                "AED", "3.67", "SAR", "3.75", "TRY", "32.3"};
         for (int i = 0; i < table.length; i += 2) {
             USD_RATES.put(table[i], Double.parseDouble(table[i + 1]));
         }
@@ -201,7 +205,9 @@ public class StandInServer {
             Double from = USD_RATES.get(m.group(1));
             Double to = USD_RATES.get(m.group(2));
             if (from != null && to != null) {
-                csv.append(String.format(Locale.US, "\"%s\",%.4f,\"%s\",\"%s\"\n", m.group(), to / from, date, time));
+                // Six significant digits, so that a rate far below 1 (USD for IDR) keeps its figures.
+                String rate = new BigDecimal(to / from).round(new MathContext(6)).toPlainString();
+                csv.append(String.format(Locale.US, "\"%s\",%s,\"%s\",\"%s\"\n", m.group(), rate, date, time));
             }
         }
         return csv.toString();

@@ -7,6 +7,7 @@ import static bravevex.lonicerabook.Screens.next;
 import static bravevex.lonicerabook.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,11 @@ public class CurrencyTest {
             AppHost.stopServer(server);
         }
         assertEquals("7.2400", text(row(rates, 1), R.id.rate_tv));
+        // Every currency the app offers keeps a rate.
+        RecyclerView list = (RecyclerView) rates.findViewById(R.id.currency_lv);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            assertNotEquals(text(row(rates, i), R.id.symbol_tv), "--", text(row(rates, i), R.id.rate_tv));
+        }
         assertTrue(new File(rates.getFilesDir(), "ExchangeRate.csv").exists());
     }
 
