@@ -41,7 +41,7 @@ import bravevex.lonicerabook.bean.Bravevex;
 
 public class StandInServer {
     private static final int NOT_FOUND = -404;
-    private static final long VERIFY_CODE_LIFETIME = 10 * 60 * 1000L;
+    private static final long VERIFY_CODE_LIFETIME = 30 * 60 * 1000L;
     /** The units of each currency that one US dollar buys. */
     private static final Map<String, Double> USD_RATES = new HashMap<>();
     static {
