@@ -63,6 +63,8 @@ public class BillReminderTest {
         // add: Rent, 500, every month from the 1st of this month
         Screens.menu(bills, R.string.app_add_bill_reminder);
         BrEditActivity edit = Robolectric.buildActivity(BrEditActivity.class, shadowOf(bills).getNextStartedActivity()).setup().get();
+        // a new bill is saved as "Once" unless another repeat is chosen
+        assertEquals(edit.getString(R.string.br_one_time), ((TextView) edit.findViewById(R.id.frequency_tv)).getText().toString());
         ((EditText) edit.findViewById(R.id.bill_name_et)).setText("Rent");
         ((EditText) edit.findViewById(R.id.bill_amount_et)).setText("500");
         edit.findViewById(R.id.frequency_tv).performClick();
