@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -16,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import bravevex.android.sdk.http.HttpUrlService;
+import bravevex.android.sdk.http.Transport;
 import server.StandInServer;
 
 /**
@@ -93,6 +98,22 @@ public class AppHost {
                 throw new AssertionError("condition not reached in 10 s");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Waits, as a user waits for a screen to load, until the background work started so far (the
+     * AsyncTasks and Transport's pool) has finished and shown its results, and the work those
+     * results start has too.
+     */
+    public static void settle() throws Exception {
+        Field field = Transport.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor transport = (ThreadPoolExecutor) field.get(null);
+        for (int round = 0; round < 2; round++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            idleUntil(() -> done.getCount() == 0 && transport.getActiveCount() == 0 && transport.getQueue().isEmpty());
         }
     }
 

@@ -196,11 +196,13 @@ public class AccountBookTest {
         String text = new String(Files.readAllBytes(csv[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("\"12.5\",\"USD\"") && text.contains("\"lunch\""));
 
+        AppHost.settle();
         detail.findViewById(R.id.clear_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
         AppHost.idleUntil(() -> detail.getString(R.string.com_cleared).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, TransactionDao.getCount(app.getWorkDatabase(book.id)));
 
+        AppHost.settle();
         Screens.menu(detail, R.string.accountbook_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
         AppHost.idleUntil(detail::isFinishing);
