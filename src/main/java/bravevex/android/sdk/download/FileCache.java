@@ -81,31 +81,34 @@ public class FileCache {
             return false;
         }
         FileOutputStream os = new FileOutputStream(file, append);
-        byte[] bytes = new byte[bufferSize];
-        int count;
-        while (true) {
-            try {
-                count = data.read(bytes, 0, bufferSize);
-            } catch (Exception e) {
-                os.flush();
-                os.close();
-                return false;
+        try {
+            byte[] bytes = new byte[bufferSize];
+            int count;
+            while (true) {
+                try {
+                    count = data.read(bytes, 0, bufferSize);
+                } catch (Exception e) {
+                    os.flush();
+                    os.close();
+                    return false;
+                }
+                // read returns -1 at end of stream; a count of 0 also ends the copy.
+                if (count <= 0) {
+                    break;
+                }
+                os.write(bytes, 0, count);
+                currentBytes += count;
+                if (!listener.onBytesCopied(currentBytes, totalBytes)) {
+                    break;
+                }
             }
-            // read returns -1 at end of stream; a count of 0 also ends the copy.
-            if (count <= 0) {
-                break;
-            }
-            os.write(bytes, 0, count);
-            currentBytes += count;
-            if (!listener.onBytesCopied(currentBytes, totalBytes)) {
-                break;
-            }
+            os.flush();
+        } finally {
+            os.close();
         }
-        os.flush();
-        os.close();
         // For example, 1000 cached bytes plus dataLength 4000 expects exactly 5000; any other
-        // count deletes the file before throwing.
-        if (currentBytes != totalBytes) {// service datas aren't complete.
+        // count deletes the file before throwing. An unknown length skips this check.
+        if (dataLength > 0 && currentBytes != totalBytes) {// service datas aren't complete.
             remove(key);
             throw new IOException("data aren't complete.");
         }
