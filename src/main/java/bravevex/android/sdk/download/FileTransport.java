@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -88,7 +89,9 @@ public abstract class FileTransport {
                     // acceptRanges is passed as append. When the server accepts ranges, new bytes
                     // extend the cached file; otherwise the file is replaced. An IOException for
                     // incomplete data reaches the catch below.
-                    if (req.getCache().put(req.getCacheKey(), response.data, response.length,
+                    boolean done;
+                    try {
+                        done = req.getCache().put(req.getCacheKey(), response.data, response.length,
                             response.acceptRanges, new CopyListener() {
                                 @Override
                                 public boolean onBytesCopied(long currentBytes, long totalBytes) {
@@ -96,7 +99,16 @@ public abstract class FileTransport {
                                     // Always true, so copying is never cancelled from here.
                                     return true;
                                 }
-                            })) {
+                            });
+                    } finally {
+                        if (response.data != null) {
+                            try {
+                                response.data.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                    }
+                    if (done) {
                         response(responseCode, req.getCache().get(req.getCacheKey()), null);
                         return;
                     }
