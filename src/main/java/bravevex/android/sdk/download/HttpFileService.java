@@ -17,15 +17,23 @@ public class HttpFileService {
             conn.setRequestProperty("Range", "bytes=" + file.length() + "-");
         }
         FileResponse response = new FileResponse();
-        response.responseCode = conn.getResponseCode();
-        String length = conn.getHeaderField("Content-Length");
-        if (length != null) {
-            response.length = Long.parseLong(length.trim());
-        }
-        // Only a 206 continues the cached file; a 200 to a range request is the whole file again.
-        response.acceptRanges = response.responseCode == 206;
-        if (response.responseCode == 200 || response.responseCode == 206) {
-            response.data = conn.getInputStream();
+        try {
+            response.responseCode = conn.getResponseCode();
+            String length = conn.getHeaderField("Content-Length");
+            if (length != null) {
+                response.length = Long.parseLong(length.trim());
+            }
+            // Only a 206 continues the cached file; a 200 to a range request is the whole file
+            // again.
+            response.acceptRanges = response.responseCode == 206;
+            if (response.responseCode == 200 || response.responseCode == 206) {
+                response.data = conn.getInputStream();
+            } else {
+                conn.disconnect();
+            }
+        } catch (Exception e) {
+            conn.disconnect();
+            throw e;
         }
         return response;
     }
