@@ -39,16 +39,19 @@ public class FileUtils {
         }
         try {
             InputStream is = new FileInputStream(srcPath);
-            OutputStream os = new FileOutputStream(dstPath);
             try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = is.read(buffer)) != -1) {
-                    os.write(buffer, 0, count);
+                OutputStream os = new FileOutputStream(dstPath);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = is.read(buffer)) != -1) {
+                        os.write(buffer, 0, count);
+                    }
+                } finally {
+                    os.close();
                 }
             } finally {
                 is.close();
-                os.close();
             }
             return true;
         } catch (IOException e) {
