@@ -268,8 +268,7 @@ public class LnkLog {
 
 		// Starting at 2 skips buildMessage and the public log method that called it.
 		for (int i = 2; i < trace.length; i++) {
-			Class<?> clazz = trace[i].getClass();
-			if (clazz.equals(LnkLog.class)) {
+			if (trace[i].getClassName().equals(LnkLog.class.getName())) {
 				continue;
 			}
 			String callingClass = trace[i].getClassName();
