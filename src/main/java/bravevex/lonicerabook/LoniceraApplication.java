@@ -40,7 +40,7 @@ public class LoniceraApplication extends Application {
     private AppPrefsManager appPrefsManager;
     private CacheManager cacheManager;
     private RefreshManager refreshManager;
-    private Typeface lanTing;
+    private volatile Typeface lanTing;
 
     @Override
     public void onCreate() {
