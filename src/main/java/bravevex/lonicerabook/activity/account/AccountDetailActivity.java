@@ -682,7 +682,7 @@ public class AccountDetailActivity extends TitleActivity {
         if (!TextUtils.isEmpty(oldName)) {
             nameDialog.setText(oldName);
             // This puts the cursor at the end of the prefilled name.
-            nameDialog.setSelection(accountNameTV.getText().length());
+            nameDialog.setSelection(oldName.length());
         }
         nameDialog.setDoneButton(R.string.app_done, new View.OnClickListener() {
             @Override
