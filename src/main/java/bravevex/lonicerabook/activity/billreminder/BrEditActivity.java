@@ -89,7 +89,7 @@ public class BrEditActivity extends TitleActivity {
             startTime = System.currentTimeMillis();
 
         } else {
-            // If no row matches, the fields keep their zero defaults.
+            // If no row matches, the page falls back to adding a new reminder.
             Bill bill = BillDao.find(getWorkDatabase(), id);
             if (bill != null) {
                 name = bill.name;
@@ -98,6 +98,10 @@ public class BrEditActivity extends TitleActivity {
                 // e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
                 startTime = bill.startTime * 1000L;
                 repeatType = bill.repeatType;
+            } else {
+                id = -1;
+                repeatType = 1;
+                startTime = System.currentTimeMillis();
             }
         }
 

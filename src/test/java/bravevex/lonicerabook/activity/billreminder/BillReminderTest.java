@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import bravevex.lonicerabook.AppHost;
 import bravevex.lonicerabook.LoniceraApplication;
+import bravevex.lonicerabook.PageRouter;
 import bravevex.lonicerabook.R;
 import bravevex.lonicerabook.Screens;
 import bravevex.lonicerabook.activity.accountbook.AccountBookDetailActivity;
@@ -104,6 +105,10 @@ public class BillReminderTest {
         controller.pause().resume();
         AppHost.idleUntil(() -> !bills.getRefreshManager().isRefreshing());
         assertEquals(View.VISIBLE, bills.findViewById(R.id.empty_tv).getVisibility());
+        // the deleted bill's page, as a card shown before the delete opens it, adds a new bill
+        PageRouter.jumpToBrEdit(bills, bill.id);
+        edit = Robolectric.buildActivity(BrEditActivity.class, shadowOf(bills).getNextStartedActivity()).setup().get();
+        assertEquals(edit.getString(R.string.app_add_bill_reminder), edit.getTitleString());
     }
 
     @Test
