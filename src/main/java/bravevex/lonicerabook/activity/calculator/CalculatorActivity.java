@@ -63,7 +63,7 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
     private HorizontalScrollView valueWrapper;
 
     private Calculator calculator = Calculator.getInstance();
-    private final DecimalFormat decimalFormat = new DecimalFormat("0.00000000E0", new DecimalFormatSymbols(Locale.getDefault()));
+    private final DecimalFormat decimalFormat = new DecimalFormat("0.00000000E0", new DecimalFormatSymbols(Locale.US));
     private Handler handler;
     /**
      * option menu list
