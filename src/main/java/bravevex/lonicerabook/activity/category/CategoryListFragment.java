@@ -1081,6 +1081,7 @@ public class CategoryListFragment extends BaseFragment {
                     int fromTabOrderNumber = fromCategory.orderNumber;
                     fromCategory.orderNumber = toCategory.orderNumber;
                     toCategory.orderNumber = fromTabOrderNumber;
+                    Collections.swap(data, i, i + 1);
                 }
             } else if (fromPosition > toPosition) {
                 for (int i = fromPosition; i > toPosition; i--) {
@@ -1089,12 +1090,12 @@ public class CategoryListFragment extends BaseFragment {
                     int fromTabOrderNumber = fromCategory.orderNumber;
                     fromCategory.orderNumber = toCategory.orderNumber;
                     toCategory.orderNumber = fromTabOrderNumber;
+                    Collections.swap(data, i, i - 1);
                 }
             }
 
-            // This swap is paired with the order-number loop above. Changing one without the other
-            // breaks the link between position and order number.
-            Collections.swap(data, fromPosition, toPosition);
+            // Each item swap in the loops above is paired with its order-number swap. Changing one
+            // without the other breaks the link between position and order number.
             adapter.notifyItemMoved(fromPosition, toPosition);
 
             return true;

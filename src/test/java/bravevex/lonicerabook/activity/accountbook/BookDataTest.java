@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -76,10 +77,20 @@ public class BookDataTest {
         // sorting: the first category's handle dragged below the second
         Screens.menu(categories, R.string.com_sort);
         Category first = CategoryDao.getTopCategories(db, TransactionType.EXPENSE).get(0);
-        drag(list, 0, 1);
+        drag(list, 0, 1, 10);
         Screens.action(categories, R.string.com_done);
         settle();
         assertEquals(first.id, CategoryDao.getTopCategories(db, TransactionType.EXPENSE).get(1).id);
+        // a fast drag past two rows in one step (the first move only takes the gesture): the rows
+        // passed move up one
+        List<Category> before = CategoryDao.getTopCategories(db, TransactionType.EXPENSE);
+        Screens.menu(categories, R.string.com_sort);
+        drag(list, 0, 2, 2);
+        Screens.action(categories, R.string.com_done);
+        settle();
+        List<Category> after = CategoryDao.getTopCategories(db, TransactionType.EXPENSE);
+        assertEquals(Arrays.asList(before.get(1).id, before.get(2).id, before.get(0).id),
+                Arrays.asList(after.get(0).id, after.get(1).id, after.get(2).id));
 
         list.scrollToPosition(tops + 1);
         AppHost.idleUntil(() -> Screens.find(list, "Animals(0)") != null);
@@ -193,7 +204,7 @@ public class BookDataTest {
         assertTrue(screen.findViewById(R.id.empty_tv).isShown());
     }
 
-    private static void drag(RecyclerView list, int from, int to) throws Exception {
+    private static void drag(RecyclerView list, int from, int to, int steps) throws Exception {
         list.scrollToPosition(0);
         AppHost.idleUntil(() -> !list.isLayoutRequested());
         View handle = list.findViewHolderForAdapterPosition(from).itemView.findViewById(R.id.reorder_iv);
@@ -207,8 +218,8 @@ public class BookDataTest {
         float distance = (to - from + 0.5f) * list.findViewHolderForAdapterPosition(from).itemView.getHeight();
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + distance * i / 10, 0));
+        for (int i = 1; i <= steps; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + distance * i / steps, 0));
             shadowOf(Looper.getMainLooper()).idle();
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + distance, 0));
