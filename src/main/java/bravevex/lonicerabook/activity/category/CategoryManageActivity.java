@@ -387,7 +387,7 @@ public class CategoryManageActivity extends TitleActivity {
     public void showFab() {
         // The early return keeps the entry animation from replaying while the button is already
         // shown.
-        if (fab == null || fab.getVisibility() == View.VISIBLE) {
+        if (fab == null || (fab.getVisibility() == View.VISIBLE && fab.isClickable())) {
             return;
         }
         fab.setVisibility(View.VISIBLE);
@@ -417,7 +417,9 @@ public class CategoryManageActivity extends TitleActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                fab.setVisibility(View.GONE);
+                if (!fab.isClickable()) {
+                    fab.setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -600,7 +602,7 @@ public class CategoryManageActivity extends TitleActivity {
                 }
             } else {
                 if (fragment != null) {
-                    if (currentPageType != -1) {
+                    if (currentPageType == -1) {
                         currentPageType = fragment.getPageType();
                     } else {
                         if (currentPageType != fragment.getPageType()) {
