@@ -121,10 +121,11 @@ public class CropImageActivity extends TitleActivity {
         cropOptions.maxSizeY = cropParams.outputY;
         cropView.setCropOptions(cropOptions);
         try {
-            // The output temp file uses the same format as the source, so its type matches what
-            // getCompressFormat() writes. If loading fails, the screen closes as cancelled before
+            // The output temp file is named after the format that getCompressFormat() writes, so
+            // its type matches its content. If loading fails, the screen closes as cancelled before
             // any crop can start.
-            cropView.getCropImageView().setImageUri(imageUri, Uri.fromFile(TempFileManager.getRandomFile(getApplicationContext(), imageFormat)));
+            String outputFormat = getCompressFormat() == Bitmap.CompressFormat.PNG ? "png" : "jpg";
+            cropView.getCropImageView().setImageUri(imageUri, Uri.fromFile(TempFileManager.getRandomFile(getApplicationContext(), outputFormat)));
         } catch (Exception e) {
             e.printStackTrace();
             toast(R.string.crop_image_error);
