@@ -219,6 +219,9 @@ public class CurrencyConverterActivity extends TitleActivity {
 				for (int i = 0; i < this.data.size(); i++) {
 					Currency c = this.data.get(i);
 					if (!bs.contains(c)) {
+						if (c.equals(selected)) {
+							selected = null;
+						}
 						this.data.remove(c);
 						i--;
 					}
@@ -227,6 +230,7 @@ public class CurrencyConverterActivity extends TitleActivity {
 			} else {
 				// A null or empty result clears the whole list.
 				this.data.clear();
+				selected = null;
 			}
 			checkUpdateValues();
 			adapter.notifyDataSetChanged();
