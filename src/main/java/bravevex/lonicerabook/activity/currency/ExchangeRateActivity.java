@@ -200,6 +200,9 @@ public class ExchangeRateActivity extends TitleActivity {
                             toast(R.string.currency_exchange_rate_updated);
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            if (silent == false) {
+                                toast(R.string.app_connection_failed);
+                            }
                         }
                     }
                 }
@@ -264,7 +267,7 @@ public class ExchangeRateActivity extends TitleActivity {
         getUserPrefsManager().setCurrencyExchangeRateBase(currencyCode);
         // With no positive rate for the new base locally, fresh rates are fetched against it.
         // Otherwise the list is recomputed from the rates already held.
-        if (er.getRate(currencyCode) <= 0) {
+        if (er == null || er.getRate(currencyCode) <= 0) {
             updateRate(currencyCode, false);
         } else {
             setCurrencyExchangeRate(data, er);
