@@ -110,6 +110,7 @@ public class FileChooserActivity extends TitleActivity {
             }
         } else {
             toast(R.string.fs_no_found_storage);
+            finish();
             return;
         }
 
