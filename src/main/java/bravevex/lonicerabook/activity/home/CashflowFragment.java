@@ -100,6 +100,9 @@ public class CashflowFragment extends Fragment {
             public void onClick(View v) {
                 // Reads the stat in force at click time, not the one present when the listener was
                 // set.
+                if (cashflowStat == null) {
+                    return;
+                }
                 PageRouter.jumpToCashFlow(getActivity(), cashflowStat.year, cashflowStat.month);
             }
         });
