@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import bravevex.lonicerabook.PageRouter;
@@ -290,6 +291,7 @@ public class HomeActivity extends NavigationActivity implements OverlayScrollVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (versionUpdate != null) {
             versionUpdate.destroy();
         }
@@ -313,8 +315,8 @@ public class HomeActivity extends NavigationActivity implements OverlayScrollVie
         public Fragment getItem(int position) {
             switch (position) {
                 case FRAGMENT_UPDATES:
-                    // These fields are assigned only when the adapter creates a page. Callers must
-                    // null-check them.
+                    // These fields are also assigned in instantiateItem, which covers restored
+                    // pages. Callers must null-check them.
                     updatesFragment = (UpdatesFragment) Fragment.instantiate(getApplicationContext(), UpdatesFragment.class.getName());
                     return updatesFragment;
                 case FRAGMENT_OVERVIEW:
@@ -324,6 +326,17 @@ public class HomeActivity extends NavigationActivity implements OverlayScrollVie
                     // getCount keeps the pager within 0 and 1, so other positions are rejected.
                     throw new RuntimeException("undefine position:" + position);
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (fragment instanceof UpdatesFragment) {
+                updatesFragment = (UpdatesFragment) fragment;
+            } else if (fragment instanceof OverviewFragment) {
+                overviewFragment = (OverviewFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
