@@ -1,6 +1,5 @@
 package bravevex.lonicerabook.activity.home;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -137,6 +136,7 @@ public class UpdatesFragment extends Fragment implements OverlayScrollView.OnOve
 
     private void refreshRecentTransactionsView() {
         Transport.execute(new BackgroundTask<Void>() {
+            private final BaseActivity host = (BaseActivity) getActivity();
             private List<Transaction> transactions;
 
             @Override
@@ -148,9 +148,9 @@ public class UpdatesFragment extends Fragment implements OverlayScrollView.OnOve
                 // The recent card is a fallback for days with no transactions. When today already
                 // has any, it stays hidden so the same items are not listed twice next to the
                 // today card.
-                int todayCount = TransactionDao.getTodayTransactionsCount(getDatabase());
+                int todayCount = TransactionDao.getTodayTransactionsCount(host.getWorkDatabase());
                 if (todayCount <= 0) {
-                    transactions = TransactionDao.getRecentTransactions(getDatabase(), RECENT_TRANSACTIONS_MAX_COUNT);
+                    transactions = TransactionDao.getRecentTransactions(host.getWorkDatabase(), RECENT_TRANSACTIONS_MAX_COUNT);
                 } else {
                     transactions = null;
                 }
@@ -178,6 +178,7 @@ public class UpdatesFragment extends Fragment implements OverlayScrollView.OnOve
 
     private void refreshTodayTransactionsView() {
         Transport.execute(new BackgroundTask<Void>() {
+            private final BaseActivity host = (BaseActivity) getActivity();
             private List<Transaction> transactions;
             private double totalAmount = 0;
             private boolean hasTransfer;
@@ -190,7 +191,7 @@ public class UpdatesFragment extends Fragment implements OverlayScrollView.OnOve
             public Void doInBackground() {
                 // This list is not capped, so the today card lists every transaction of the day.
                 // TransactionAdapter does not cap its count either.
-                transactions = TransactionDao.getTodayTransactions(getDatabase());
+                transactions = TransactionDao.getTodayTransactions(host.getWorkDatabase());
                 if (transactions != null && !transactions.isEmpty()) {
                     todayStat();
                 }
@@ -242,6 +243,7 @@ public class UpdatesFragment extends Fragment implements OverlayScrollView.OnOve
 
     private void refreshUncategorizedTransactionsView() {
         Transport.execute(new BackgroundTask<Void>() {
+            private final BaseActivity host = (BaseActivity) getActivity();
             private List<Transaction> transactions;
 
             @Override
@@ -252,7 +254,7 @@ public class UpdatesFragment extends Fragment implements OverlayScrollView.OnOve
             public Void doInBackground() {
                 // The month window comes from server time, not device time, so a wrong device
                 // clock does not shift which month counts as current.
-                long serverTime = getServerTime();
+                long serverTime = host.getServerTime();
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(serverTime);
@@ -265,7 +267,7 @@ public class UpdatesFragment extends Fragment implements OverlayScrollView.OnOve
                 // The bounds are passed in seconds; datePosted is multiplied back by 1000 when
                 // displayed. The month start and end must be read in this order, because
                 // toMonthEnd moves the same calendar.
-                transactions = TransactionDao.getUncategorizedTransactions(getDatabase(), UNCATEGORIZED_TRANSACTIONS_MAX_COUNT, (int) (startTime / 1000), (int) (endTime / 1000));
+                transactions = TransactionDao.getUncategorizedTransactions(host.getWorkDatabase(), UNCATEGORIZED_TRANSACTIONS_MAX_COUNT, (int) (startTime / 1000), (int) (endTime / 1000));
                 return null;
             }
 
@@ -288,6 +290,7 @@ public class UpdatesFragment extends Fragment implements OverlayScrollView.OnOve
 
     private void refreshBillsView() {
         Transport.execute(new BackgroundTask<Void>() {
+            private final BaseActivity host = (BaseActivity) getActivity();
             private List<Bill> bills;
 
             @Override
@@ -296,7 +299,7 @@ public class UpdatesFragment extends Fragment implements OverlayScrollView.OnOve
 
             @Override
             public Void doInBackground() {
-                long serverTime = getServerTime();
+                long serverTime = host.getServerTime();
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(serverTime);
@@ -310,7 +313,7 @@ public class UpdatesFragment extends Fragment implements OverlayScrollView.OnOve
                 long endTime = calendar.getTimeInMillis();
 
                 // Unlike the uncategorized query, these bounds are passed in milliseconds.
-                bills = BillDao.getReminders(getDatabase(), startTime, endTime);
+                bills = BillDao.getReminders(host.getWorkDatabase(), startTime, endTime);
 
                 return null;
             }
@@ -334,6 +337,7 @@ public class UpdatesFragment extends Fragment implements OverlayScrollView.OnOve
 
     private void refreshAccountsView() {
         Transport.execute(new BackgroundTask<Void>() {
+            private final BaseActivity host = (BaseActivity) getActivity();
             private List<Account> accounts;
 
             @Override
@@ -344,7 +348,7 @@ public class UpdatesFragment extends Fragment implements OverlayScrollView.OnOve
             public Void doInBackground() {
                 // The query is limited to ACCOUNTS_MAX_COUNT, and AccountAdapter caps at the same
                 // count again.
-                accounts = AccountDao.getRecentUseAccounts(getDatabase(), ACCOUNTS_MAX_COUNT);
+                accounts = AccountDao.getRecentUseAccounts(host.getWorkDatabase(), ACCOUNTS_MAX_COUNT);
                 return null;
             }
 
@@ -367,6 +371,7 @@ public class UpdatesFragment extends Fragment implements OverlayScrollView.OnOve
 
     private void refreshBudgetsView() {
         Transport.execute(new BackgroundTask<Void>() {
+            private final BaseActivity host = (BaseActivity) getActivity();
             private List<Budget> budgets;
             private int year, month;
 
@@ -376,7 +381,7 @@ public class UpdatesFragment extends Fragment implements OverlayScrollView.OnOve
 
             @Override
             public Void doInBackground() {
-                long serverTime = getServerTime();
+                long serverTime = host.getServerTime();
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(serverTime);
                 // Calendar.MONTH is zero-based (January is 0). The value is passed unchanged to
@@ -387,7 +392,7 @@ public class UpdatesFragment extends Fragment implements OverlayScrollView.OnOve
                 month = calendar.get(Calendar.MONTH);
                 // The query has no limit; BudgetAdapter shows at most BUDGETS_MAX_COUNT of the
                 // results.
-                budgets = BudgetDao.getFastApproachingBudgets(getDatabase(), isUseSecondaryCategory());
+                budgets = BudgetDao.getFastApproachingBudgets(host.getWorkDatabase(), host.getUserPrefsManager().isUseSecondaryCategory());
                 return null;
             }
 
@@ -406,10 +411,6 @@ public class UpdatesFragment extends Fragment implements OverlayScrollView.OnOve
                 }
             }
         }, 250);
-    }
-
-    private boolean isUseSecondaryCategory() {
-        return ((BaseActivity) getActivity()).getUserPrefsManager().isUseSecondaryCategory();
     }
 
     private void initView(View v) {
@@ -534,10 +535,6 @@ public class UpdatesFragment extends Fragment implements OverlayScrollView.OnOve
     @Override
     public void onOverlayReached() {
         overlayScrollView.overlayReached();
-    }
-
-    private SQLiteDatabase getDatabase() {
-        return ((BaseActivity) getActivity()).getWorkDatabase();
     }
 
     private long getServerTime() {
