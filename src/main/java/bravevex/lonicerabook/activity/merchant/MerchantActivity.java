@@ -444,9 +444,9 @@ public class MerchantActivity extends TitleActivity {
             return;
         }
 
-        // The visibility check keeps the entrance animation from restarting on every refreshView
-        // call while the fab is already shown.
-        if (fab.getVisibility() != View.VISIBLE) {
+        // The visibility and clickable checks keep the entrance animation from restarting on every
+        // refreshView call while the fab is already shown.
+        if (fab.getVisibility() != View.VISIBLE || !fab.isClickable()) {
             fab.setVisibility(View.VISIBLE);
             Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.design_fab_in);
             anim.setDuration(200);
@@ -484,7 +484,9 @@ public class MerchantActivity extends TitleActivity {
                 public void onAnimationEnd(Animation animation) {
                     // GONE is set only after the exit animation ends, so the fab visibly animates
                     // out rather than vanishing.
-                    fab.setVisibility(View.GONE);
+                    if (!fab.isClickable()) {
+                        fab.setVisibility(View.GONE);
+                    }
                 }
             });
             fab.startAnimation(anim);
