@@ -444,9 +444,9 @@ public class ProjectActivity extends TitleActivity {
         if (fab == null) {
             return;
         }
-        // Returning early when already visible keeps repeated refreshView calls from replaying the
-        // entry animation.
-        if (fab.getVisibility() == View.VISIBLE) {
+        // Returning early when already visible and not hiding keeps repeated refreshView calls from
+        // replaying the entry animation.
+        if (fab.getVisibility() == View.VISIBLE && fab.isClickable()) {
             return;
         }
 
@@ -455,8 +455,8 @@ public class ProjectActivity extends TitleActivity {
         anim.setDuration(200);
         anim.setFillAfter(true);
         anim.setInterpolator(polator);
-        fab.startAnimation(anim);
         fab.setClickable(true);
+        fab.startAnimation(anim);
     }
 
     public void hideFab() {
@@ -488,7 +488,9 @@ public class ProjectActivity extends TitleActivity {
             public void onAnimationEnd(Animation animation) {
                 // Visibility becomes GONE only after the exit animation ends, so the animation can
                 // be seen. The button stops taking clicks as soon as the animation starts.
-                fab.setVisibility(View.GONE);
+                if (!fab.isClickable()) {
+                    fab.setVisibility(View.GONE);
+                }
             }
         });
         fab.startAnimation(anim);
