@@ -1,5 +1,6 @@
 package bravevex.lonicerabook.activity.search;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,15 +133,19 @@ public class ResultFragment extends BaseFragment {
     private final class SearchTask extends AsyncTask<Void, Void, Void> {
         private Map<Day, List<Transaction>> transactions;
         private Map<Day, DayStat> days = new LinkedHashMap<>();
+        private String baseCurrencyCode;
+        private SQLiteDatabase database;
 
         @Override
         protected void onPreExecute() {
+            baseCurrencyCode = ((BaseActivity) getActivity()).getBaseCurrencyCode();
+            database = getDatabase();
             showLoading();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            transactions = TransactionDao.search(getDatabase(), keyword);
+            transactions = TransactionDao.search(database, keyword);
 
             if (transactions == null || transactions.isEmpty()) {
                 return null;
@@ -180,7 +185,6 @@ public class ResultFragment extends BaseFragment {
 
             // Totals add nBaseAmount, so the group is labelled with the base currency rather than
             // each transaction's own currency.
-            String statCurrencyCode = ((BaseActivity) getActivity()).getBaseCurrencyCode();
             for (int i = 0; i < transactions.size(); i++) {
                 Transaction t = transactions.get(i);
 
@@ -189,7 +193,7 @@ public class ResultFragment extends BaseFragment {
                     stat = new DayStat(t.nYear, t.nMonth, t.nDay);
                     days.put(day, stat);
                     stat.hasTransfer = false;
-                    stat.currencyCode = statCurrencyCode;
+                    stat.currencyCode = baseCurrencyCode;
                 }
 
                 stat.numTransactions++;
