@@ -429,7 +429,7 @@ public class TagActivity extends TitleActivity {
      */
     public void showFab() {
         if (fab == null) return;
-        if (fab.getVisibility() == View.VISIBLE) return;
+        if (fab.getVisibility() == View.VISIBLE && fab.isClickable()) return;
 
         fab.setVisibility(View.VISIBLE);
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.design_fab_in);
@@ -467,7 +467,7 @@ public class TagActivity extends TitleActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                fab.setVisibility(View.GONE);
+                if (!fab.isClickable()) fab.setVisibility(View.GONE);
             }
         });
 
