@@ -527,22 +527,22 @@ public class AddTransactionActivity extends BaseActivity {
 		// oldCurrencyCode must be non-null here.
 		if (oldCurrencyCode.equalsIgnoreCase(currencyCode) && !TextUtils.isEmpty(baseCurrencyCode)) {
 			if (baseRate < 0) {
-				baseRate = er.getRate(currencyCode, baseCurrencyCode);
+				baseRate = getRate(currencyCode, baseCurrencyCode);
 			}
 		} else {
 			baseCurrencyCode = getBaseCurrencyCode();
-			baseRate = er.getRate(currencyCode, baseCurrencyCode);
+			baseRate = getRate(currencyCode, baseCurrencyCode);
 		}
 
 		if (account != null) {
 			if (oldCurrencyCode.equalsIgnoreCase(currencyCode)
 					&& account.currencyCode.equalsIgnoreCase(accountCurrencyCode)) {
 				if (accountRate < 0) {
-					accountRate = er.getRate(currencyCode, accountCurrencyCode);
+					accountRate = getRate(currencyCode, accountCurrencyCode);
 				}
 			} else {
 				accountCurrencyCode = account.currencyCode;
-				accountRate = er.getRate(currencyCode, accountCurrencyCode);
+				accountRate = getRate(currencyCode, accountCurrencyCode);
 			}
 		} else {
 			// An empty code with a rate of -1 means "no account in this role". refreshView and the
@@ -555,11 +555,11 @@ public class AddTransactionActivity extends BaseActivity {
 			if (oldCurrencyCode.equalsIgnoreCase(currencyCode)
 					&& outAccount.currencyCode.equalsIgnoreCase(outCurrencyCode)) {
 				if (outRate < 0) {
-					outRate = er.getRate(currencyCode, outCurrencyCode);
+					outRate = getRate(currencyCode, outCurrencyCode);
 				}
 			} else {
 				outCurrencyCode = outAccount.currencyCode;
-				outRate = er.getRate(currencyCode, outCurrencyCode);
+				outRate = getRate(currencyCode, outCurrencyCode);
 			}
 		} else {
 			outCurrencyCode = "";
@@ -570,16 +570,27 @@ public class AddTransactionActivity extends BaseActivity {
 			if (oldCurrencyCode.equalsIgnoreCase(currencyCode)
 					&& inAccount.currencyCode.equalsIgnoreCase(inCurrencyCode)) {
 				if (inRate < 0) {
-					inRate = er.getRate(currencyCode, inCurrencyCode);
+					inRate = getRate(currencyCode, inCurrencyCode);
 				}
 			} else {
 				inCurrencyCode = inAccount.currencyCode;
-				inRate = er.getRate(currencyCode, inCurrencyCode);
+				inRate = getRate(currencyCode, inCurrencyCode);
 			}
 		} else {
 			inCurrencyCode = "";
 			inRate = -1;
 		}
+	}
+
+	/**
+	 * Looks up a rate in er. Without a local rate table, equal codes give 1 and others give -1
+	 * (unknown).
+	 */
+	private double getRate(String from, String to) {
+		if (er != null) {
+			return er.getRate(from, to);
+		}
+		return from.equalsIgnoreCase(to) ? 1 : -1;
 	}
 
 	/**
