@@ -235,7 +235,7 @@ public class CategoryDialog extends TitleDialog {
         }
 
         // Nothing matched, so a single "create" row is offered, named after the typed pattern.
-        if (filterCategories.isEmpty()) {
+        if (filterCategories.isEmpty() && !TextUtils.isEmpty(pattern)) {
             filterCategories.add(create);
             Category category = new Category(pattern);
             category.mCreate = true;
