@@ -455,12 +455,18 @@ public class EditTransactionActivity extends TitleActivity {
         outAccountLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (transaction == null) {
+                    return;
+                }
                 showAccountDialog(ACCOUNT_DIALOG_OUT);
             }
         });
         inAccountLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (transaction == null) {
+                    return;
+                }
                 showAccountDialog(ACCOUNT_DIALOG_IN);
             }
         });
