@@ -318,6 +318,10 @@ public class UserProfileActivity extends TitleActivity {
         @Override
         protected Void doInBackground(Void... params) {
             Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath());
+            if (bitmap == null) {
+                e = new Exception();
+                return null;
+            }
             Bitmap avatarBitmap = crop(bitmap, 512, 512);
 
             try {
@@ -356,6 +360,9 @@ public class UserProfileActivity extends TitleActivity {
         protected void onPostExecute(Void v) {
             hideProgressDialog();
             UserProfile userProfile = getCacheManager().getUserProfile();
+            if (userProfile == null) {
+                userProfile = new UserProfile();
+            }
             if (e != null) {
                 toast(R.string.user_profile_avatar_upload_image_error);
             } else {
