@@ -49,12 +49,19 @@ public class WelcomeActivity extends BaseActivity {
         StatManager.onPageEnd(this, getString(R.string.stat_welcome));
     }
 
+    @Override
+    protected void onDestroy() {
+        initThread.quit();
+        super.onDestroy();
+    }
+
     private InitThread initThread = new InitThread();
 
     private class InitThread extends Thread {
 
         private final Object sleepLock = new Object();
         private volatile boolean pause = false;
+        private volatile boolean quit = false;
 
         public void pause() {
             synchronized (sleepLock) {
@@ -66,6 +73,13 @@ public class WelcomeActivity extends BaseActivity {
             synchronized (sleepLock) {
                 pause = false;
                 initThread.interrupt();
+            }
+        }
+
+        public void quit() {
+            synchronized (sleepLock) {
+                quit = true;
+                sleepLock.notifyAll();
             }
         }
 
@@ -81,8 +95,12 @@ public class WelcomeActivity extends BaseActivity {
 
             synchronized (sleepLock) {
                 while (true) {
-                    // Leaves the loop only once the delay is used up and the activity is not
-                    // paused. While paused it re-checks every 200 ms.
+                    if (quit) {
+                        return;
+                    }
+                    // Leaves the loop once the delay is used up and the activity is not
+                    // paused, or once the activity is destroyed. While paused it re-checks every
+                    // 200 ms.
                     if (sleepTime > 0 || pause) {
                         try {
                             if (sleepTime > 0) {
