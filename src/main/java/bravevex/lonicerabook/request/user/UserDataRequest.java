@@ -59,12 +59,16 @@ public class UserDataRequest extends AuthorizeRequest<AccountBookData> {
 		AccountBookData userData = null;
 		if (object.has("userData")) {
 			JSONObject jsonUserData = object.getJSONObject("userData");
-			// The base currency defaults to the device locale's currency. Currency.getInstance
-			// throws IllegalArgumentException for a locale without a supported country.
+			// The base currency defaults to the device locale's currency. For a locale without a
+			// supported country the field keeps the value AccountBookData initialises it with.
 			userData = new AccountBookData();
 
 			// 基础货币码
-			userData.baseCurrencyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+			try {
+				userData.baseCurrencyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+			} catch (IllegalArgumentException e) {
+				// 区域没有受支持的国家，保持初始值
+			}
 			// The first book's currencyCode overrides the locale default, and later books are
 			// ignored.
 			if (jsonUserData.has("books")) {
