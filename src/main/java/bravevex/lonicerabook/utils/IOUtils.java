@@ -44,7 +44,13 @@ public class IOUtils {
     }
 
     public static void writeStream(File file, InputStream in, boolean append) throws IOException {
-        OutputStream out = new FileOutputStream(file, append);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(file, append);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             copy(in, out);
         } finally {
