@@ -12,7 +12,7 @@ public abstract class PatternUtils {
         if (TextUtils.isEmpty(phoneNumber)) {
             return false;
         }
-        String reg = "^[1][3-8]+\\d{9}";
+        String reg = "^[1][3-8]\\d{9}";
         return Pattern.matches(reg, phoneNumber);
     }
 
@@ -20,7 +20,7 @@ public abstract class PatternUtils {
         if (TextUtils.isEmpty(phoneNumber)) {
             return false;
         }
-        String reg = "[0-9]";
+        String reg = "[0-9]+";
         return Pattern.matches(reg, phoneNumber);
     }
 
