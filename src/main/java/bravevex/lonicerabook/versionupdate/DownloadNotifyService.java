@@ -79,7 +79,8 @@ public class DownloadNotifyService extends Service {
                 FileDownloader.download(getApplicationContext(), version.url, new MyDownloadListener(), "apk");
             }
         }
-        return super.onStartCommand(intent, START_REDELIVER_INTENT, startId);
+        super.onStartCommand(intent, flags, startId);
+        return START_REDELIVER_INTENT;
     }
 
     @Override
