@@ -249,8 +249,8 @@ public class ColorDescView extends View {
     }
 
     /**
-     * A null list is ignored. The first call keeps the caller's list itself; later calls copy into
-     * it. This neither requests layout nor invalidates.
+     * A null list is ignored. The first call copies the caller's list into a new list; later calls
+     * copy into that list. This neither requests layout nor invalidates.
      */
     public void setColorDescs(List<ColorDesc> colorDescs) {
         if (colorDescs == null) {
@@ -258,7 +258,7 @@ public class ColorDescView extends View {
         }
 
         if (this.colorDescs == null) {
-            this.colorDescs = colorDescs;
+            this.colorDescs = new ArrayList<ColorDesc>(colorDescs);
         } else {
             this.colorDescs.clear();
             this.colorDescs.addAll(colorDescs);
