@@ -92,6 +92,12 @@ public class DraggableListView extends ListView {
             return super.onTouchEvent(ev);
         }
 
+        // The down event already reached the detector through onInterceptTouchEvent; the rest of
+        // the stream arrives here only.
+        if (ev.getAction() != MotionEvent.ACTION_DOWN) {
+            detector.onTouchEvent(ev);
+        }
+
         // Until a long press starts a drag, the list scrolls and clicks normally.
         if (!isDragging) {
             return super.onTouchEvent(ev);
@@ -99,6 +105,7 @@ public class DraggableListView extends ListView {
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 stopDrag();
                 isDragging = false;
                 lastY = -1;
@@ -119,9 +126,9 @@ public class DraggableListView extends ListView {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected void dispatchDraw(Canvas canvas) {
         // Drawn after the rows so the snapshot floats above them.
-        super.onDraw(canvas);
+        super.dispatchDraw(canvas);
         if (dragMap != null && !dragMap.isRecycled()) {
             canvas.drawBitmap(dragMap, getPaddingLeft(), dragMapTop, paint);
         }
