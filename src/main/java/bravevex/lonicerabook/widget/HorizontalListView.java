@@ -45,6 +45,10 @@ public class HorizontalListView extends LinearLayout {
 
     private int dividerColor = Color.WHITE;
 
+    private boolean dividerColorSet = true;
+
+    private DataSetObserver dataSetObserver;
+
     /**
      * Read only when newDivider first builds the shared params. Calling setDividerWidth after a
      * divider exists changes nothing unless setDividerLayoutParams replaces those params.
@@ -71,7 +75,7 @@ public class HorizontalListView extends LinearLayout {
             dividerLayoutParams = new LayoutParams(dividerWidth, LayoutParams.WRAP_CONTENT);
         }
         divider.setLayoutParams(dividerLayoutParams);
-        if (dividerColor != -1) {
+        if (dividerColorSet) {
             divider.setBackgroundColor(dividerColor);
         } else if (dividerResid != -1) {
             divider.setImageResource(dividerResid);
@@ -90,11 +94,13 @@ public class HorizontalListView extends LinearLayout {
         dividerDrawable = divider;
         dividerResid = -1;
         dividerColor = -1;
+        dividerColorSet = false;
     }
 
 
     public void setDividerColor(int color) {
         dividerColor = color;
+        dividerColorSet = true;
         dividerDrawable = null;
         dividerResid = -1;
     }
@@ -103,6 +109,7 @@ public class HorizontalListView extends LinearLayout {
     public void setDividerResource(int resid) {
         dividerResid = resid;
         dividerColor = -1;
+        dividerColorSet = false;
         dividerDrawable = null;
     }
 
@@ -153,11 +160,15 @@ public class HorizontalListView extends LinearLayout {
      * invalidation of the adapter rebuilds the whole row.
      */
     public void setAdapter(BaseAdapter adapter) {
+        if (this.adapter != null && dataSetObserver != null) {
+            this.adapter.unregisterDataSetObserver(dataSetObserver);
+            dataSetObserver = null;
+        }
         this.adapter = adapter;
         if (this.adapter == null) {
             removeAllViews();
         } else {
-            this.adapter.registerDataSetObserver(new DataSetObserver() {
+            dataSetObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     fillChilds();
@@ -167,7 +178,8 @@ public class HorizontalListView extends LinearLayout {
                 public void onInvalidated() {
                     fillChilds();
                 }
-            });
+            };
+            this.adapter.registerDataSetObserver(dataSetObserver);
             fillChilds();
         }
     }
