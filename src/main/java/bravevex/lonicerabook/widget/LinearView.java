@@ -32,6 +32,7 @@ public class LinearView extends LinearLayout {
     }
 
     private BaseAdapter adapter;
+    private DataSetObserver dataSetObserver;
 
     private boolean dividerEnabled;
 
@@ -40,6 +41,7 @@ public class LinearView extends LinearLayout {
 
     private Drawable dividerDrawable;
     private int dividerColor = Color.WHITE;
+    private boolean dividerColorSet = true;
     private int dividerResid = -1;
     /**
      * Built as MATCH_PARENT wide on the first divider and shared by all later ones, unless
@@ -49,7 +51,8 @@ public class LinearView extends LinearLayout {
 
     /**
      * Uses a new View per divider, because a view can have only one parent. Color takes priority
-     * over resource, and resource over drawable. -1 marks color or resource as unset.
+     * over resource, and resource over drawable. dividerColorSet marks color as set, -1 marks
+     * resource as unset.
      */
     private View newDivider() {
         View divider = new View(this.getContext());
@@ -57,7 +60,7 @@ public class LinearView extends LinearLayout {
             dividerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         }
         divider.setLayoutParams(dividerLayoutParams);
-        if (dividerColor != -1) {
+        if (dividerColorSet) {
             divider.setBackgroundColor(dividerColor);
         } else if (dividerResid != -1) {
             divider.setBackgroundResource(dividerResid);
@@ -80,11 +83,13 @@ public class LinearView extends LinearLayout {
         dividerDrawable = divider;
         dividerResid = -1;
         dividerColor = -1;
+        dividerColorSet = false;
     }
 
 
     public void setDividerColor(int color) {
         dividerColor = color;
+        dividerColorSet = true;
         dividerDrawable = null;
         dividerResid = -1;
     }
@@ -92,6 +97,7 @@ public class LinearView extends LinearLayout {
     public void setDividerResource(int resid) {
         dividerResid = resid;
         dividerColor = -1;
+        dividerColorSet = false;
         dividerDrawable = null;
     }
 
@@ -138,11 +144,14 @@ public class LinearView extends LinearLayout {
      * child.
      */
     public void setAdapter(BaseAdapter adapter) {
+        if (this.adapter != null && dataSetObserver != null) {
+            this.adapter.unregisterDataSetObserver(dataSetObserver);
+        }
         this.adapter = adapter;
         if (this.adapter == null) {
             removeAllViews();
         } else {
-            this.adapter.registerDataSetObserver(new DataSetObserver() {
+            dataSetObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     fillChilds();
@@ -152,7 +161,8 @@ public class LinearView extends LinearLayout {
                 public void onInvalidated() {
                     fillChilds();
                 }
-            });
+            };
+            this.adapter.registerDataSetObserver(dataSetObserver);
             fillChilds();
         }
     }
