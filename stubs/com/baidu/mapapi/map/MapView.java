@@ -1,11 +1,12 @@
 // Stand-in for the Baidu map SDK (not served by any registry): no map tiles. A plain area with the
-// children the SDK's view has (map surface, logo, zoom buttons) on which the markers of its
-// BaiduMap are drawn around the status point. The map counts as loaded after its first layout.
+// children the SDK's view has (map surface, logo, zoom buttons, scale bar) on which the markers of
+// its BaiduMap are drawn around the status point. The map counts as loaded after its first layout.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -13,6 +14,7 @@ import android.widget.ZoomControls;
 
 public class MapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap(this);
+    private final View scale;
     private boolean loaded;
     private boolean paused;
 
@@ -23,6 +25,13 @@ public class MapView extends FrameLayout {
         addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(new ImageView(context));
         addView(new ZoomControls(context));
+        scale = new View(context);
+        scale.setBackgroundColor(Color.DKGRAY);
+        addView(scale, new LayoutParams(100, 4, Gravity.BOTTOM | Gravity.START));
+    }
+
+    public void showScaleControl(boolean show) {
+        scale.setVisibility(show ? VISIBLE : GONE);
     }
 
     public BaiduMap getMap() {

@@ -239,6 +239,7 @@ public class LocationView extends FrameLayout {
             }
         }
         scale.setVisibility(View.GONE);
+        mapView.showScaleControl(false);
 
         // With gestures off and the zoom fixed at 15, the map stays a static view that only
         // location() moves.
