@@ -305,6 +305,7 @@ public class OverlayScrollView extends NestedScrollView implements Animator.Anim
             // Must be set before scrollTo, because onScrollChanged runs inside that call.
             isSynScroll = true;// 强制同步控制
             scrollTo(0, overlayMove);
+            isSynScroll = false;
         }
     }
 
