@@ -337,10 +337,10 @@ public class PieChartView extends View {
                 setPressed(false);
                 if (isBeingDragged) {
                     ColorBlock selectedColorBlock = null;
-                    if (isOnClick) {
-                        this.performClick();
+                    if (isOnClick && event.getAction() == MotionEvent.ACTION_UP) {
+                        boolean isClickHandled = this.performClick();
 
-                        if (isSoundEffectsEnabled()) {
+                        if (!isClickHandled && isSoundEffectsEnabled()) {
                             playSoundEffect(SoundEffectConstants.CLICK);
                         }
 
