@@ -275,7 +275,7 @@ public class ProgressChartView extends View {
         // Width comes only from the parent's spec. Under EXACTLY that size is used; otherwise the
         // desired width of 0 applies.
         int measuredWidth = resolveSize(0, widthMeasureSpec);
-        int measuredHeight = getDesiredHeight();
+        int measuredHeight = resolveSize(getDesiredHeight(), heightMeasureSpec);
 
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
@@ -290,6 +290,9 @@ public class ProgressChartView extends View {
     protected void onDraw(Canvas canvas) {
         // Bitmap.createBitmap rejects a zero width or height, so this needs a laid-out, non-empty
         // view.
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
         Canvas bitmapCanvas = new Canvas(bitmap);
         drawBitmap(bitmapCanvas);
@@ -393,7 +396,7 @@ public class ProgressChartView extends View {
         if (rect.right - markLineX < bounds.width() / 2) {
             left = rect.right - bounds.width();
             right = rect.right;
-        } else if (markLineX < bounds.width() / 2) {
+        } else if (markLineX - rect.left < bounds.width() / 2) {
             left = rect.left;
             right = rect.left + bounds.width();
         } else {
