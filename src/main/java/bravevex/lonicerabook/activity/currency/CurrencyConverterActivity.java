@@ -17,7 +17,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import bravevex.lonicerabook.PageRouter;
@@ -372,9 +371,9 @@ public class CurrencyConverterActivity extends TitleActivity {
 			int fromPosition = source.getAdapterPosition();
 			int toPosition = target.getAdapterPosition();
 
-			// ItemTouchHelper calls onMove for each step of a drag, so swapping neighbours moves
-			// the item gradually.
-			Collections.swap(data, fromPosition, toPosition);
+			// A fast drag can pass several rows in one call; the item moves there and the rows
+			// between shift by one, as notifyItemMoved shows it.
+			data.add(toPosition, data.remove(fromPosition));
 			adapter.notifyItemMoved(fromPosition, toPosition);
 
 			return true;

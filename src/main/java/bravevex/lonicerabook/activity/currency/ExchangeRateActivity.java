@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import bravevex.android.sdk.http.ResponseListener;
@@ -392,7 +391,7 @@ public class ExchangeRateActivity extends TitleActivity {
             }
             int from = viewHolder.getAdapterPosition();
             int to = target.getAdapterPosition();
-            Collections.swap(data, from, to);
+            data.add(to, data.remove(from));
             adapter.notifyItemMoved(from, to);
             // When a drag moves an item into or out of the top slot, whichever currency now sits
             // first becomes the base, and the rates are recomputed against it.
