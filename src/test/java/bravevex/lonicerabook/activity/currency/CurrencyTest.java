@@ -18,6 +18,7 @@ import android.view.View;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,6 +152,33 @@ public class CurrencyTest {
         RecyclerView lv = (RecyclerView) converter.findViewById(R.id.currency_lv);
         assertEquals(7, lv.getAdapter().getItemCount());
         assertEquals("NT$ 455.7781201849", text(row(converter, 6), R.id.value_tv));
+    }
+
+    @Test
+    public void droppingTheSelectedCurrencyInTheChooserSelectsTheFirstLeft() {
+        CurrencyConverterActivity converter = Robolectric.buildActivity(CurrencyConverterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CurrencyConverterActivity.class)).setup().get();
+        menu(converter, R.string.com_add);
+        Intent choose = shadowOf(converter).getNextStartedActivity();
+        CurrencyChooserActivity chooser = Robolectric.buildActivity(CurrencyChooserActivity.class, choose).setup().get();
+        clickRow(chooser, R.id.currency_lv, "Chinese Yuan");
+        action(chooser, R.string.com_done);
+        shadowOf(converter).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("US Dollar", text(row(converter, 0), R.id.name_tv));
+        assertEquals("$ 100.00", text(row(converter, 0), R.id.value_tv));
+    }
+
+    @Test
+    public void theCalculatorHandsBackAHugeValueUnderACommaLocale() {
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Intent calc = new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class).putExtra("value", 2e20);
+            CalculatorActivity calculator = Robolectric.buildActivity(CalculatorActivity.class, calc).setup().get();
+            calculator.findViewById(R.id.bt_ok).performClick();
+            assertEquals(2e20, shadowOf(calculator).getResultIntent().getDoubleExtra("value", 0), 1e12);
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
     }
 
     @Test
