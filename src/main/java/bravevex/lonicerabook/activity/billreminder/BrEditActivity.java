@@ -85,7 +85,7 @@ public class BrEditActivity extends TitleActivity {
         id = getIntent().getLongExtra("id", -1);
         if (id < 0) {
             // new reminders default to one-time
-            repeatType = 1;
+            repeatType = Bill.REPEAT_ONE_TIME;
             startTime = System.currentTimeMillis();
 
         } else {
@@ -100,7 +100,7 @@ public class BrEditActivity extends TitleActivity {
                 repeatType = bill.repeatType;
             } else {
                 id = -1;
-                repeatType = 1;
+                repeatType = Bill.REPEAT_ONE_TIME;
                 startTime = System.currentTimeMillis();
             }
         }
@@ -209,7 +209,7 @@ public class BrEditActivity extends TitleActivity {
             @Override
             public void onClick(View v) {
                 frequencyTV.setText(getString(R.string.br_one_time));
-                repeatType = 1;
+                repeatType = Bill.REPEAT_ONE_TIME;
             }
         });
         frequencyMenus.add(getString(R.string.br_every_2_weeks), new View.OnClickListener() {
@@ -217,7 +217,7 @@ public class BrEditActivity extends TitleActivity {
             @Override
             public void onClick(View v) {
                 frequencyTV.setText(getString(R.string.br_every_2_weeks));
-                repeatType = 2;
+                repeatType = Bill.REPEAT_TWO_WEEKS;
             }
         });
         frequencyMenus.add(getString(R.string.br_every_month), new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class BrEditActivity extends TitleActivity {
             @Override
             public void onClick(View v) {
                 frequencyTV.setText(getString(R.string.br_every_month));
-                repeatType = 3;
+                repeatType = Bill.REPEAT_ONE_MONTH;
             }
         });
 
@@ -234,7 +234,7 @@ public class BrEditActivity extends TitleActivity {
             @Override
             public void onClick(View v) {
                 frequencyTV.setText(getString(R.string.br_every_2_months));
-                repeatType = 4;
+                repeatType = Bill.REPEAT_TWO_MONTHS;
             }
         });
 
@@ -243,7 +243,7 @@ public class BrEditActivity extends TitleActivity {
             @Override
             public void onClick(View v) {
                 frequencyTV.setText(getString(R.string.br_every_3_months));
-                repeatType = 5;
+                repeatType = Bill.REPEAT_THREE_MONTHS;
             }
         });
 
@@ -252,7 +252,7 @@ public class BrEditActivity extends TitleActivity {
             @Override
             public void onClick(View v) {
                 frequencyTV.setText(getString(R.string.br_every_6_months));
-                repeatType = 6;
+                repeatType = Bill.REPEAT_SIX_MONTHS;
             }
         });
 
@@ -261,32 +261,32 @@ public class BrEditActivity extends TitleActivity {
             @Override
             public void onClick(View v) {
                 frequencyTV.setText(getString(R.string.br_every_year));
-                repeatType = 7;
+                repeatType = Bill.REPEAT_ONE_YEAR;
             }
         });
 
         // Only existing reminders set the label here. Any repeatType outside 1 to 7 throws.
         if (id > 0) {
             switch (repeatType) {
-                case 1:
+                case Bill.REPEAT_ONE_TIME:
                     this.frequencyTV.setText(getString(R.string.br_one_time));
                     break;
-                case 2:
+                case Bill.REPEAT_TWO_WEEKS:
                     this.frequencyTV.setText(getString(R.string.br_every_2_weeks));
                     break;
-                case 3:
+                case Bill.REPEAT_ONE_MONTH:
                     this.frequencyTV.setText(getString(R.string.br_every_month));
                     break;
-                case 4:
+                case Bill.REPEAT_TWO_MONTHS:
                     this.frequencyTV.setText(getString(R.string.br_every_2_months));
                     break;
-                case 5:
+                case Bill.REPEAT_THREE_MONTHS:
                     this.frequencyTV.setText(getString(R.string.br_every_3_months));
                     break;
-                case 6:
+                case Bill.REPEAT_SIX_MONTHS:
                     this.frequencyTV.setText(getString(R.string.br_every_6_months));
                     break;
-                case 7:
+                case Bill.REPEAT_ONE_YEAR:
                     this.frequencyTV.setText(getString(R.string.br_every_year));
                     break;
                 default:
