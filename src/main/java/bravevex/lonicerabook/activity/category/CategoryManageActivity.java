@@ -60,9 +60,9 @@ public class CategoryManageActivity extends TitleActivity {
     }
 
     private void initData() {
-        expenseTab = new Tab(getString(R.string.category_tab_expense), 1, false, null);
-        incomeTab = new Tab(getString(R.string.category_tab_income), 2, false, null);
-        transferTab = new Tab(getString(R.string.category_tab_transfer), 3, false, null);
+        expenseTab = new Tab(getString(R.string.category_tab_expense), CategoryListFragment.PAGE_EXPENSE, false, null);
+        incomeTab = new Tab(getString(R.string.category_tab_income), CategoryListFragment.PAGE_INCOME, false, null);
+        transferTab = new Tab(getString(R.string.category_tab_transfer), CategoryListFragment.PAGE_TRANSFER, false, null);
         tabs.add(expenseTab);
         tabs.add(incomeTab);
         tabs.add(transferTab);
@@ -189,24 +189,24 @@ public class CategoryManageActivity extends TitleActivity {
             // [income]. Expense goes in at 0, then transfer at the end, giving [expense, income,
             // transfer], and the pager moves to index 1. Each case must keep the expense, income,
             // transfer order that initData sets up.
-            if (next.pageType == 4) {
+            if (next.pageType == CategoryListFragment.PAGE_CHILD) {
                 tabs.remove(next);
                 switch (selected.pageType) {
-                    case 1:
+                    case CategoryListFragment.PAGE_EXPENSE:
                         tabs.add(incomeTab);
                         tabs.add(transferTab);
                         break;
-                    case 2:
+                    case CategoryListFragment.PAGE_INCOME:
                         tabs.add(0, expenseTab);
                         tabs.add(transferTab);
                         break;
-                    case 3:
+                    case CategoryListFragment.PAGE_TRANSFER:
                         tabs.add(0, expenseTab);
                         tabs.add(1, incomeTab);
                         break;
                     // A child tab is always last in the list, so a selected tab with a child after
                     // it can never itself be a child.
-                    case 4:
+                    case CategoryListFragment.PAGE_CHILD:
                         throw new IllegalStateException("impossible to reach pageType:" + selected.pageType);
                     default:
                         throw new IllegalArgumentException("unknown pageType:" + selected.pageType);
@@ -228,7 +228,7 @@ public class CategoryManageActivity extends TitleActivity {
         }
         // The arrow divider joins parent and child, so it shows only while the child tab is
         // selected.
-        if (selected.pageType == 4) {
+        if (selected.pageType == CategoryListFragment.PAGE_CHILD) {
             tabLV.setDividerEnabled(true);
         } else {
             tabLV.setDividerEnabled(false);
@@ -248,7 +248,7 @@ public class CategoryManageActivity extends TitleActivity {
         current.isSelected = false;
         tabs.clear();
         tabs.add(current);
-        Tab childTab = new Tab(category.name, 4, true, category);
+        Tab childTab = new Tab(category.name, CategoryListFragment.PAGE_CHILD, true, category);
         tabs.add(childTab);
         tabLV.setDividerEnabled(true);
         tabAdapter.notifyDataSetChanged();
@@ -449,7 +449,7 @@ public class CategoryManageActivity extends TitleActivity {
                 showNormalView(current);
                 return;
             }
-            if (current.getPageType() == 4) {
+            if (current.getPageType() == CategoryListFragment.PAGE_CHILD) {
                 // Position 0 is the parent tab while a child is shown. selectTab then restores the
                 // three top-level tabs.
                 selectTab(0, false);
