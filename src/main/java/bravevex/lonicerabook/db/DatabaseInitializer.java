@@ -35,16 +35,24 @@ public class DatabaseInitializer {
 
     /**
      * If the user has no book, adds the default one, in the default template's look and the
-     * currency of the device's locale, with its default data saved as the first chunk.
+     * currency of the device's locale (US dollars if it has no country), with its default data
+     * saved as the first chunk.
      */
     public static void initAccountBook(Context context, SQLiteDatabase accountBookDb, long userId) {
         if (AccountBookDao.getCount(accountBookDb) > 0) {
             return;
         }
         AccountBookTemplate template = AccountBookTemplateManager.getDefaultAccountBookTemplates(context);
+        String currencyCode;
+        try {
+            currencyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+        } catch (IllegalArgumentException e) {
+            // A locale without a supported country: US dollars, the app's default base.
+            currencyCode = "USD";
+        }
         AccountBook book = new AccountBook(AccountBookDao.nextId(accountBookDb), userId,
                 context.getString(R.string.accountbook_default), template.type, template.coverUri, template.logoUri,
-                false, Currency.getInstance(Locale.getDefault()).getCurrencyCode(), template.description);
+                false, currencyCode, template.description);
         SQLiteDatabase workDb = new WorkDataBaseHelper(
                 UserDatabaseDirectory.getAccountBookWorkFile(context, userId, book.id)).getWritableDatabase();
         SQLiteDatabase chunkDb = new ChunkDataBaseHelper(

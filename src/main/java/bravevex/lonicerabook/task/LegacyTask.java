@@ -131,7 +131,12 @@ public class LegacyTask extends ExclusiveTask {
                                 // Locale.US gives "USD".
                                 String currencyCode = resp.data.baseCurrencyCode;
                                 if (TextUtils.isEmpty(currencyCode)) {
-                                    currencyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+                                    try {
+                                        currencyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+                                    } catch (IllegalArgumentException e) {
+                                        // A locale without a supported country: US dollars, the app's default base.
+                                        currencyCode = "USD";
+                                    }
                                 }
                                 AccountBookTemplate template = AccountBookTemplateManager.getDefaultAccountBookTemplates(app);
                                 // The imported data gets a new book with the next free id, the

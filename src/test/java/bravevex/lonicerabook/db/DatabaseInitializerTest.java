@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +59,18 @@ public class DatabaseInitializerTest {
                 UserDatabaseDirectory.getAccountBookChunkFile(context, 7, book.id)).getWritableDatabase());
         assertEquals(1, chunks.size());
         assertEquals(AccountBookChunk.ContentType.INIT, chunks.get(0).contentType);
+    }
+
+    @Test
+    public void underALocaleWithoutACountryTheFirstBookIsInUsDollars() {
+        Locale.setDefault(new Locale("en"));
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            SQLiteDatabase books = new AccountBookHelper(UserDatabaseDirectory.getAccountBookFile(context, 8)).getWritableDatabase();
+            DatabaseInitializer.initAccountBook(context, books, 8);
+            assertEquals("USD", AccountBookDao.getAll(books).get(0).currencyCode);
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
     }
 }

@@ -146,7 +146,12 @@ public class AccountBookAddActivity extends TitleActivity {
             // New books and books without a currency default to the currency of the device's
             // default locale.
             if (TextUtils.isEmpty(book.currencyCode)) {
-                book.currencyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+                try {
+                    book.currencyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+                } catch (IllegalArgumentException e) {
+                    // A locale without a supported country: US dollars, the app's default base.
+                    book.currencyCode = "USD";
+                }
             }
 
             if (book.type == null) {
