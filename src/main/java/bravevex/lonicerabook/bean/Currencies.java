@@ -61,6 +61,18 @@ public class Currencies {
         return currency;
     }
 
+    /**
+     * The currency of the device's locale; US dollars, the app's default base, for a locale without
+     * a supported country, for which the platform throws.
+     */
+    public static String getLocaleCurrencyCode() {
+        try {
+            return java.util.Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+        } catch (IllegalArgumentException e) {
+            return "USD";
+        }
+    }
+
     public static ArrayList<Currency> getCurrencies(Context context, List<String> codes) {
         ArrayList<Currency> currencies = new ArrayList<>();
         for (int i = 0; codes != null && i < codes.size(); i++) {

@@ -6,13 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Currency;
-import java.util.Locale;
-
 import bravevex.lonicerabook.R;
 import bravevex.lonicerabook.assets.AccountBookTemplate;
 import bravevex.lonicerabook.assets.AccountBookTemplateManager;
 import bravevex.lonicerabook.bean.Category;
+import bravevex.lonicerabook.bean.Currencies;
 import bravevex.lonicerabook.bean.TransactionType;
 import bravevex.lonicerabook.db.accountbook.AccountBook;
 import bravevex.lonicerabook.db.accountbook.AccountBookDao;
@@ -43,16 +41,9 @@ public class DatabaseInitializer {
             return;
         }
         AccountBookTemplate template = AccountBookTemplateManager.getDefaultAccountBookTemplates(context);
-        String currencyCode;
-        try {
-            currencyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
-        } catch (IllegalArgumentException e) {
-            // A locale without a supported country: US dollars, the app's default base.
-            currencyCode = "USD";
-        }
         AccountBook book = new AccountBook(AccountBookDao.nextId(accountBookDb), userId,
                 context.getString(R.string.accountbook_default), template.type, template.coverUri, template.logoUri,
-                false, currencyCode, template.description);
+                false, Currencies.getLocaleCurrencyCode(), template.description);
         SQLiteDatabase workDb = new WorkDataBaseHelper(
                 UserDatabaseDirectory.getAccountBookWorkFile(context, userId, book.id)).getWritableDatabase();
         SQLiteDatabase chunkDb = new ChunkDataBaseHelper(

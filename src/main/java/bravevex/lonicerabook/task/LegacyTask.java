@@ -2,9 +2,7 @@ package bravevex.lonicerabook.task;
 
 import android.text.TextUtils;
 
-import java.util.Currency;
 import java.util.List;
-import java.util.Locale;
 
 import bravevex.android.sdk.http.BravevexResponse;
 import bravevex.android.sdk.http.Transport;
@@ -14,6 +12,7 @@ import bravevex.lonicerabook.activity.BaseActivity;
 import bravevex.lonicerabook.assets.AccountBookTemplate;
 import bravevex.lonicerabook.assets.AccountBookTemplateManager;
 import bravevex.lonicerabook.bean.AccountBookData;
+import bravevex.lonicerabook.bean.Currencies;
 import bravevex.lonicerabook.db.accountbook.AccountBook;
 import bravevex.lonicerabook.db.accountbook.AccountBookDao;
 import bravevex.lonicerabook.db.chunk.AccountBookChunk;
@@ -131,12 +130,7 @@ public class LegacyTask extends ExclusiveTask {
                                 // Locale.US gives "USD".
                                 String currencyCode = resp.data.baseCurrencyCode;
                                 if (TextUtils.isEmpty(currencyCode)) {
-                                    try {
-                                        currencyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
-                                    } catch (IllegalArgumentException e) {
-                                        // A locale without a supported country: US dollars, the app's default base.
-                                        currencyCode = "USD";
-                                    }
+                                    currencyCode = Currencies.getLocaleCurrencyCode();
                                 }
                                 AccountBookTemplate template = AccountBookTemplateManager.getDefaultAccountBookTemplates(app);
                                 // The imported data gets a new book with the next free id, the

@@ -23,8 +23,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Currency;
-import java.util.Locale;
 
 import bravevex.android.sdk.http.BravevexResponse;
 import bravevex.android.sdk.http.Transport;
@@ -146,12 +144,7 @@ public class AccountBookAddActivity extends TitleActivity {
             // New books and books without a currency default to the currency of the device's
             // default locale.
             if (TextUtils.isEmpty(book.currencyCode)) {
-                try {
-                    book.currencyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
-                } catch (IllegalArgumentException e) {
-                    // A locale without a supported country: US dollars, the app's default base.
-                    book.currencyCode = "USD";
-                }
+                book.currencyCode = Currencies.getLocaleCurrencyCode();
             }
 
             if (book.type == null) {
