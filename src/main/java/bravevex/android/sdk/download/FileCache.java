@@ -89,7 +89,6 @@ public class FileCache {
                     count = data.read(bytes, 0, bufferSize);
                 } catch (Exception e) {
                     os.flush();
-                    os.close();
                     return false;
                 }
                 // read returns -1 at end of stream; a count of 0 also ends the copy.
