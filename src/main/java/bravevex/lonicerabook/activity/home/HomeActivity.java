@@ -315,19 +315,19 @@ public class HomeActivity extends NavigationActivity implements OverlayScrollVie
         public Fragment getItem(int position) {
             switch (position) {
                 case FRAGMENT_UPDATES:
-                    // These fields are also assigned in instantiateItem, which covers restored
-                    // pages. Callers must null-check them.
-                    updatesFragment = (UpdatesFragment) Fragment.instantiate(getApplicationContext(), UpdatesFragment.class.getName());
-                    return updatesFragment;
+                    return Fragment.instantiate(getApplicationContext(), UpdatesFragment.class.getName());
                 case FRAGMENT_OVERVIEW:
-                    overviewFragment = (OverviewFragment) Fragment.instantiate(getApplicationContext(), OverviewFragment.class.getName());
-                    return overviewFragment;
+                    return Fragment.instantiate(getApplicationContext(), OverviewFragment.class.getName());
                 default:
                     // getCount keeps the pager within 0 and 1, so other positions are rejected.
                     throw new RuntimeException("undefine position:" + position);
             }
         }
 
+        /**
+         * Keeps the page fields, which stay null until the pager shows that page, on both new and
+         * restored pages. Callers must null-check them.
+         */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Object fragment = super.instantiateItem(container, position);
