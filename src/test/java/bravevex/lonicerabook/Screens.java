@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -249,16 +250,21 @@ public class Screens {
     }
 
     /**
-     * Draws the chart as laid out and taps its bar at index (0 = the first).
+     * Draws the chart as laid out and taps the middle of its bar at index (0 = the first), where
+     * the drawing put it.
      */
-    public static void tapBar(BarChartView chart, int index) {
+    public static void tapBar(BarChartView chart, int index) throws Exception {
         chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
-        int x = 0;
-        while (chart.xToIndex(x) < index) {
-            x++;
-        }
-        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x + 2, 10, 0));
-        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + 2, 10, 0));
+        Field barSet = BarChartView.class.getDeclaredField("barSet");
+        Field startX = BarChartView.Bar.class.getDeclaredField("startX");
+        Field endX = BarChartView.Bar.class.getDeclaredField("endX");
+        barSet.setAccessible(true);
+        startX.setAccessible(true);
+        endX.setAccessible(true);
+        Object bar = ((BarChartView.BarSet) barSet.get(chart)).get(index);
+        float x = (startX.getInt(bar) + endX.getInt(bar)) / 2f;
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
     }
 
     /**

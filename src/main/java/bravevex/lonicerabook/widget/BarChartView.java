@@ -748,8 +748,10 @@ public class BarChartView extends View implements Animator.AnimatorListener {
     }
 
     public int xToIndex(float x) {
-        // Measures from the left padding and clamps to a valid index. barSet must be non-null.
-        int index = (int) ((x - getPaddingLeft() - barPaddingLeft) / (barWidth + barGap));
+        // Measures back from the right edge, where drawX places the last bar, and clamps to a valid
+        // index. barSet must be non-null.
+        int end = getWidth() - getPaddingRight() - barPaddingRight;
+        int index = barSet.size() - 1 - (int) ((end - x) / (barWidth + barGap));
         if (index < 0)
             index = 0;
         else if (index >= barSet.size())
@@ -797,7 +799,7 @@ public class BarChartView extends View implements Animator.AnimatorListener {
                 setPressed(false);
                 if (isOnClick) {
                     performClick();
-                    if (isBarSelected() && onBarSelectedListener != null) {
+                    if (isBarSelected() && onBarSelectedListener != null && barSet != null && !barSet.isEmpty()) {
                         if (isSoundEffectsEnabled())
                             playSoundEffect(SoundEffectConstants.CLICK);
                         int index = xToIndex(event.getX());

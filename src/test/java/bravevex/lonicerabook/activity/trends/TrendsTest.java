@@ -73,7 +73,7 @@ public class TrendsTest {
         assertEquals(thisMonth + "  $70.00", tap(netIncome, 11));
     }
 
-    private static String tap(MonthActivity screen, int bar) {
+    private static String tap(MonthActivity screen, int bar) throws Exception {
         Screens.tapBar((BarChartView) screen.findViewById(R.id.bar_chart), bar);
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) screen.findViewById(R.id.info_tv)).getText().toString();
