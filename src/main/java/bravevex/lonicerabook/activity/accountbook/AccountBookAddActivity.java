@@ -416,14 +416,18 @@ public class AccountBookAddActivity extends TitleActivity {
                     break;
                 }
             }
+            // A book that was not added stays new, so saving again adds it again.
+            if (!success) {
+                book.id = null;
+            }
 
             return null;
         }
     }
 
-    private void deleteServerCoverAndLogo() {
-        ImageRequestUtils.delete(getApplicationContext(), book.coverId);
-        ImageRequestUtils.delete(getApplicationContext(), book.logoId);
+    private void deleteServerCoverAndLogo(String coverId, String logoId) {
+        ImageRequestUtils.delete(getApplicationContext(), coverId);
+        ImageRequestUtils.delete(getApplicationContext(), logoId);
     }
 
     private void uploadCoverAndLogo() throws Exception {
@@ -495,6 +499,9 @@ public class AccountBookAddActivity extends TitleActivity {
                 e.printStackTrace();
                 success = false;
                 errorMessage = R.string.accountbook_io_error;
+                if (!update) {
+                    book.id = null;
+                }
             }
             // Initial account book data is created only for a new book, and only after the book
             // row was written.
@@ -548,10 +555,11 @@ public class AccountBookAddActivity extends TitleActivity {
             success = false;
 
             // mHasChangeCover is set only after a successful crop. Unchanged images keep their
-            // server ids and are neither deleted nor re-uploaded.
+            // server ids and are neither deleted nor re-uploaded. Changed ones are deleted only
+            // once the server holds the book with the new ones.
+            String coverId = book.coverId;
+            String logoId = book.logoId;
             if (book.mHasChangeCover) {
-                deleteServerCoverAndLogo();
-
                 try {
                     uploadCoverAndLogo();
                 } catch (Exception e) {
@@ -576,6 +584,9 @@ public class AccountBookAddActivity extends TitleActivity {
             // the error, because errorMessage is checked before success.
             if (resp.resultCode == 200) {
                 success = true;
+                if (book.mHasChangeCover) {
+                    deleteServerCoverAndLogo(coverId, logoId);
+                }
                 try {
                     copyBookCoverFromTemp();
                 } catch (IOException e) {
@@ -888,8 +899,11 @@ public class AccountBookAddActivity extends TitleActivity {
             typeDialog.dismiss();
         }
 
-        // Deletes the temp cover and logo files written by CropImageTask. A saved book must
-        // already point at the copies made by copyBookCoverFromTemp.
-        TempFileManager.clear(getApplicationContext());
+        // Deletes the temp cover and logo files written by CropImageTask once the page is left. A
+        // saved book must already point at the copies made by copyBookCoverFromTemp; a page that is
+        // only recreated keeps them for its restored book.
+        if (isFinishing()) {
+            TempFileManager.clear(getApplicationContext());
+        }
     }
 }

@@ -21,6 +21,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,7 @@ import bravevex.lonicerabook.activity.setting.OptionActivity;
 import bravevex.lonicerabook.assets.AccountBookTemplateManager;
 import bravevex.lonicerabook.bean.Transaction;
 import bravevex.lonicerabook.bean.TransactionType;
+import bravevex.lonicerabook.bean.User;
 import bravevex.lonicerabook.db.accountbook.AccountBook;
 import bravevex.lonicerabook.db.accountbook.AccountBookDao;
 import bravevex.lonicerabook.db.work.TransactionDao;
@@ -57,6 +60,7 @@ import server.StandInServer;
 @Config(shadows = ShadowFileImageDecoder.class)
 public class AccountBookTest {
     private StandInServer server;
+    private User user;
     private LoniceraApplication app;
     private ActivityController<HomeActivity> homeScreen;
     private HomeActivity home;
@@ -66,7 +70,7 @@ public class AccountBookTest {
         server = AppHost.startServer();
         app = (LoniceraApplication) RuntimeEnvironment.getApplication();
         AccountBookTemplateManager.prepareTemplate(app);
-        Screens.signUp("fay@example.com");
+        user = Screens.signUp("fay@example.com");
         homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
         home = homeScreen.get();
     }
@@ -88,13 +92,35 @@ public class AccountBookTest {
     }
 
     /** The drawer's "new book", a template, and the add screen it opens. */
-    private AccountBookAddActivity newBook() {
+    private ActivityController<AccountBookAddActivity> newBookScreen() {
         Screens.drawer(home, home.getString(R.string.accountbook_new));
         ChooseTemplateActivity choose = Screens.next(home, ChooseTemplateActivity.class);
         ListView templates = (ListView) choose.findViewById(R.id.book_template_lv);
         templates.getAdapter().getView(1, null, templates).findViewById(R.id.item_ll).performClick();
         assertTrue(choose.isFinishing());
-        return Screens.next(choose, AccountBookAddActivity.class);
+        return Robolectric.buildActivity(AccountBookAddActivity.class, shadowOf(choose).getNextStartedActivity()).setup();
+    }
+
+    private AccountBookAddActivity newBook() {
+        return newBookScreen().get();
+    }
+
+    /** A new cover picked from the gallery, cropped from a 1600x1000 picture. */
+    private static void pickCover(Activity add) throws Exception {
+        add.findViewById(R.id.cover_iv).performClick();
+        Screens.clickRow(Screens.dialogList(R.id.list_dialog_lv), add.getString(R.string.com_gallery));
+        Screens.pickAndCrop(add, 1600, 1000);
+        Dialog cropping = ShadowDialog.getLatestDialog();
+        AppHost.idleUntil(() -> !cropping.isShowing());
+    }
+
+    /** Saves while the server no longer takes the app's session, which it refuses. */
+    private void saveRefused(Activity add) throws Exception {
+        app.getAppPrefsManager().setUser(new User(new JSONObject().put("id", user.id).put("email", user.email).put("token", "expired")));
+        Screens.action(add, R.string.com_save);
+        AppHost.idleUntil(() -> add.getString(R.string.app_unauthorized).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+        app.getAppPrefsManager().setUser(user);
     }
 
     private static void save(Activity add) throws Exception {
@@ -112,14 +138,12 @@ public class AccountBookTest {
     }
 
     @Test
-    public void aBookFromATemplateKeepsItsNewCoverOnTheServerAndIsSwitchedToInTheDrawer() throws Exception {
-        AccountBookAddActivity add = newBook();
-        add.findViewById(R.id.cover_iv).performClick();
-        Screens.clickRow(Screens.dialogList(R.id.list_dialog_lv), add.getString(R.string.com_gallery));
-        Screens.pickAndCrop(add, 1600, 1000);
-        Dialog cropping = ShadowDialog.getLatestDialog();
-        AppHost.idleUntil(() -> !cropping.isShowing());
-        ((EditText) add.findViewById(R.id.name_et)).setText("Trip");
+    public void aBookFromATemplateKeepsItsNewCoverOnTheServerThroughARotationAndARefusedSave_andIsSwitchedToInTheDrawer() throws Exception {
+        ActivityController<AccountBookAddActivity> screen = newBookScreen();
+        pickCover(screen.get());
+        ((EditText) screen.get().findViewById(R.id.name_et)).setText("Trip");
+        AccountBookAddActivity add = screen.recreate().get();
+        saveRefused(add);
         save(add);
         assertEquals(add.getString(R.string.accountbook_online_added), ShadowToast.getTextOfLatestToast());
 
@@ -171,6 +195,10 @@ public class AccountBookTest {
         AccountBookAddActivity edit = Screens.next(detail, AccountBookAddActivity.class);
         assertEquals("Home", ((EditText) edit.findViewById(R.id.name_et)).getText().toString());
         ((EditText) edit.findViewById(R.id.name_et)).setText("Family");
+        pickCover(edit);
+        saveRefused(edit);
+        AppHost.settle();
+        assertNotNull(ImageRequestUtils.download(app, book.coverId, ImageFileManager.getImageDir(app)));
         save(edit);
         assertEquals(edit.getString(R.string.accountbook_updated), ShadowToast.getTextOfLatestToast());
         assertEquals("Family", AccountBookDao.find(app.getAccountBookDatabase(), book.id).name);
