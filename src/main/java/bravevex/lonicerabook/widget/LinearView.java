@@ -45,7 +45,8 @@ public class LinearView extends LinearLayout {
     private int dividerResid = -1;
     /**
      * Built as MATCH_PARENT wide on the first divider and shared by all later ones, unless
-     * setDividerLayoutParams replaces it.
+     * setDividerLayoutParams replaces it. A color has no size of its own, so its divider is one
+     * pixel tall.
      */
     private LinearLayout.LayoutParams dividerLayoutParams;
 
@@ -57,7 +58,7 @@ public class LinearView extends LinearLayout {
     private View newDivider() {
         View divider = new View(this.getContext());
         if (dividerLayoutParams == null) {
-            dividerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            dividerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, dividerColorSet ? 1 : LayoutParams.WRAP_CONTENT);
         }
         divider.setLayoutParams(dividerLayoutParams);
         if (dividerColorSet) {

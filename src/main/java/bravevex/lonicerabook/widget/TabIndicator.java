@@ -23,6 +23,7 @@ public class TabIndicator extends LinearLayout {
     private int underlineColor;
 
     protected BaseAdapter adapter;
+    private DataSetObserver dataSetObserver;
 
     public TabIndicator(Context context) {
         this(context, null);
@@ -100,19 +101,24 @@ public class TabIndicator extends LinearLayout {
 
     private void initView() {
         setOrientation(HORIZONTAL);
+        // A view group skips onDraw unless told otherwise, and onDraw draws the underline.
+        setWillNotDraw(false);
 
         paint = new Paint();
         paint.setAntiAlias(true);
     }
 
     public void setAdapter(BaseAdapter adapter) {
+        if (this.adapter != null && dataSetObserver != null) {
+            this.adapter.unregisterDataSetObserver(dataSetObserver);
+        }
         this.adapter = adapter;
 
         if (this.adapter == null) {
             removeAllViews();
         } else {
             // After this, any change in the adapter rebuilds every tab.
-            this.adapter.registerDataSetObserver(new DataSetObserver() {
+            dataSetObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     fillChilds();
@@ -122,7 +128,8 @@ public class TabIndicator extends LinearLayout {
                 public void onInvalidated() {
                     fillChilds();
                 }
-            });
+            };
+            this.adapter.registerDataSetObserver(dataSetObserver);
 
             fillChilds();
         }
