@@ -58,10 +58,15 @@ public class Screens {
 
     /** Builds the next screen that the activity started, from exactly its intent. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return nextScreen(from, cls).get();
+    }
+
+    /** As next, with the controller that can recreate the screen. */
+    public static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     /**

@@ -22,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,7 +97,7 @@ public class AccountBookTest {
         ListView templates = (ListView) choose.findViewById(R.id.book_template_lv);
         templates.getAdapter().getView(1, null, templates).findViewById(R.id.item_ll).performClick();
         assertTrue(choose.isFinishing());
-        return Robolectric.buildActivity(AccountBookAddActivity.class, shadowOf(choose).getNextStartedActivity()).setup();
+        return Screens.nextScreen(choose, AccountBookAddActivity.class);
     }
 
     private AccountBookAddActivity newBook() {
