@@ -52,6 +52,20 @@ public class CurrencyTest {
         return next(settings, ExchangeRateActivity.class);
     }
 
+    /** The converter, after the currency of that name was ticked in its chooser. */
+    static CurrencyConverterActivity converterAfterChoosing(String name) {
+        CurrencyConverterActivity converter = Robolectric.buildActivity(CurrencyConverterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CurrencyConverterActivity.class)).setup().get();
+        menu(converter, R.string.com_add);
+        Intent choose = shadowOf(converter).getNextStartedActivity();
+        CurrencyChooserActivity chooser = Robolectric.buildActivity(CurrencyChooserActivity.class, choose).setup().get();
+        clickRow(chooser, R.id.currency_lv, name);
+        action(chooser, R.string.com_done);
+        assertTrue(chooser.isFinishing());
+        shadowOf(converter).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        return converter;
+    }
+
     @Test
     public void ratesUpdateFromTheRateService() throws Exception {
         ExchangeRateActivity rates = exchangeRates();
@@ -139,16 +153,7 @@ public class CurrencyTest {
 
     @Test
     public void currenciesChosenInTheChooserJoinTheConverter() {
-        CurrencyConverterActivity converter = Robolectric.buildActivity(CurrencyConverterActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CurrencyConverterActivity.class)).setup().get();
-        menu(converter, R.string.com_add);
-        Intent choose = shadowOf(converter).getNextStartedActivity();
-        CurrencyChooserActivity chooser = Robolectric.buildActivity(CurrencyChooserActivity.class, choose).setup().get();
-        clickRow(chooser, R.id.currency_lv, "New Taiwan Dollar");
-        action(chooser, R.string.com_done);
-        assertTrue(chooser.isFinishing());
-        shadowOf(converter).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-
+        CurrencyConverterActivity converter = converterAfterChoosing("New Taiwan Dollar");
         RecyclerView lv = (RecyclerView) converter.findViewById(R.id.currency_lv);
         assertEquals(7, lv.getAdapter().getItemCount());
         assertEquals("NT$ 455.7781201849", text(row(converter, 6), R.id.value_tv));
@@ -156,14 +161,7 @@ public class CurrencyTest {
 
     @Test
     public void droppingTheSelectedCurrencyInTheChooserSelectsTheFirstLeft() {
-        CurrencyConverterActivity converter = Robolectric.buildActivity(CurrencyConverterActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CurrencyConverterActivity.class)).setup().get();
-        menu(converter, R.string.com_add);
-        Intent choose = shadowOf(converter).getNextStartedActivity();
-        CurrencyChooserActivity chooser = Robolectric.buildActivity(CurrencyChooserActivity.class, choose).setup().get();
-        clickRow(chooser, R.id.currency_lv, "Chinese Yuan");
-        action(chooser, R.string.com_done);
-        shadowOf(converter).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        CurrencyConverterActivity converter = converterAfterChoosing("Chinese Yuan");
         assertEquals("US Dollar", text(row(converter, 0), R.id.name_tv));
         assertEquals("$ 100.00", text(row(converter, 0), R.id.value_tv));
     }
