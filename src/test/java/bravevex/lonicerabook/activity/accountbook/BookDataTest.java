@@ -243,7 +243,10 @@ public class BookDataTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
         home.findViewById(R.id.title_text_tv).performClick();
         AccountBookDetailActivity book = AppHost.show(shadowOf(home).getNextStartedActivity());
-        Screens.press(book.findViewById(R.id.data_view_lv), book.getString(row), false);
+        View rows = book.findViewById(R.id.data_view_lv);
+        // The rows come once the page's counts have loaded in the background.
+        AppHost.idleUntil(() -> Screens.find(rows, book.getString(row)) != null);
+        Screens.press(rows, book.getString(row), false);
         return AppHost.show(shadowOf(book).getNextStartedActivity());
     }
 }

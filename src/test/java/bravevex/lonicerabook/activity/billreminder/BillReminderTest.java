@@ -50,6 +50,7 @@ public class BillReminderTest {
         home.findViewById(R.id.title_text_tv).performClick();
         AccountBookDetailActivity book = Robolectric.buildActivity(AccountBookDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ViewGroup rows = (ViewGroup) book.findViewById(R.id.data_view_lv);
+        AppHost.idleUntil(() -> rows.getChildCount() > 0);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             if (row.findViewById(R.id.name_tv) != null
